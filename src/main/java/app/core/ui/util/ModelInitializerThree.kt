@@ -1,0 +1,17 @@
+package app.core.ui.util
+
+import app.remote.service.repository.UpdateRepository
+import com.app.client.presenter.UpdatePresenter
+import kotlin.jvm.internal.Lambda
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+// Koin view model definition: builds the presenter with its repository taken from the scope.
+object ModelInitializerThree : Lambda<UpdatePresenter>(2), Function2<Scope, DefinitionParameters, UpdatePresenter>  {
+    override fun invoke(viewModel: Scope, parameters: DefinitionParameters): UpdatePresenter {
+        // Any parameters passed are ignored; only the unqualified UpdateRepository definition is
+        // looked up, and it receives no injected parameters.
+        return UpdatePresenter(viewModel.get(UpdateRepository::class, null, null))
+
+    }
+}

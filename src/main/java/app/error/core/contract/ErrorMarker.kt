@@ -1,0 +1,6 @@
+package app.error.core.contract
+
+/**
+ * Marker type for errors.
+ */
+interface ErrorMarker

@@ -1,0 +1,6 @@
+package app.error.core.failure
+
+/**
+ * Read failure.
+ */
+class ReadException(msg: String) : Exception(msg)

@@ -1,0 +1,8 @@
+package app.remote.service.repository
+
+/**
+ * Without val, the parameter is only seen during construction and no property keeps it.
+ */
+class Companion(
+    hsAiRepository: RemoteService.BaseFragment
+)

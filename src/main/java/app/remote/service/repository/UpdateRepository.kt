@@ -1,0 +1,18 @@
+package app.remote.service.repository
+
+import com.rewtyshs.nvbdgdgs.tersfxhss.DV
+import com.rewtyshs.nvbdgdgs.tersfxhss.ED
+import com.rewtyshs.nvbdgdgs.tersfxhss.EF
+
+class UpdateRepository(
+    private val mainDatasource: RemoteService.BaseFragment
+) {
+    /**
+     * Returns the data source's result itself, since apply always yields its receiver unchanged.
+     */
+    suspend fun getUpdate(request: EF): DV<ED> =
+        mainDatasource.getUpdate(request).apply {
+            if (this is DV.Success) {
+            }
+        }
+}

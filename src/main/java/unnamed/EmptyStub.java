@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares no members, so only the type itself carries meaning.
+ */
+public class EmptyStub {}
