@@ -17,8 +17,8 @@ import client.nav.core.impl.agreement.AgreementLauncher
 import client.util.core.impl.AppManager
 import client.util.core.impl.AppUtils
 import client.util.core.impl.ChannelUtils
-import client.util.core.impl.ClickBinder
-import client.util.core.impl.ClickBinder.ClickListener
+import app.util.core.core.ClickBinder
+import app.util.core.core.ClickBinder.ClickListener
 import client.util.core.impl.DeviceUtils
 import client.util.core.impl.HomeLayoutHelper
 import client.util.core.impl.InitializerBase

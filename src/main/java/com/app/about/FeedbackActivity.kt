@@ -187,7 +187,7 @@ class FeedbackActivity : BaseActivity3<FeedbackPresenter>() {
 
     override fun createPresenter(): FeedbackPresenter {
         // Koin provides the presenter as a ViewModel tied to this activity.
-        return getViewModel(FeedbackPresenter::class, null, null)
+        return getViewModel(clazz = FeedbackPresenter::class, qualifier = null, parameters = null)
     }
 
 

@@ -38,11 +38,11 @@ import com.comic.camera.ui.base.BaseActivity
 import com.permission.request.core.PermissionRequester
 import com.toolkit.util.common.BitmapUtils
 import com.toolkit.util.common.BlurTransform
-import com.toolkit.util.common.ClickBinder
+import app.util.core.core.ClickBinder
 import com.toolkit.util.common.PathUtils
 import com.toolkit.util.common.SettingPrefs
 import com.toolkit.util.common.SpUtils
-import com.widget.dialog.permission.PermissionDialog
+import app.dialog.core.core.PermissionDialog
 import com.xd.camera.happypatty.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -411,7 +411,7 @@ class CameraActivity : BaseActivity() {
      * One dialog is reused; its confirm listener is replaced on each call so the latest mode
      * applies.
      */
-    private fun showDialog(mode: Int) {
+    private fun showPermissionDialog(mode: Int) {
         if (dialog == null) {
             dialog = PermissionDialog(this, 2)
         }
@@ -426,9 +426,9 @@ class CameraActivity : BaseActivity() {
             if (permission.isPermitted) {
                 takePicture()
             } else if (permission.isRevoked) {
-                showDialog(1)
+                showPermissionDialog(1)
             } else {
-                showDialog(2)
+                showPermissionDialog(2)
             }
         }
     }

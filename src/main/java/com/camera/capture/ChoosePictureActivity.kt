@@ -18,12 +18,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.adapter.base.core.LocationListener
 import com.adapter.base.core.SelectedAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.dialog.base.core.PermissionDialog
+import app.dialog.core.core.PermissionDialog
 import com.fenlalin.mvhdsjss.ieusgssjs.oeuisydjddd.BaseActivity
 import com.permission.base.PermissionResult
 import com.permission.base.PermissionUtils
 import com.rewtyshs.nvbdgdgs.tersfxhss.ImageBean
-import com.utils.base.core.ClickBinder
+import app.util.core.core.ClickBinder
 import com.utils.base.core.HomeLayoutHelper
 import com.utils.base.core.SettingsUtils
 import com.utils.base.core.ToastUtils

@@ -1,7 +1,7 @@
 package com.camera.capture
 
 import com.toolkit.util.common.PermissionPageUtils
-import com.widget.dialog.permission.PermissionDialog
+import app.dialog.core.core.PermissionDialog
 
 /**
  * Confirm action for PermissionDialog.

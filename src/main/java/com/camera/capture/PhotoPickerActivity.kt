@@ -17,13 +17,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
-import com.common.ui.dialog.PermissionDialog
+import app.dialog.core.core.PermissionDialog
 import com.gallery.ui.adapter.PhotoAdapter
 import com.fenlalin.mvhdsjss.ieusgssjs.bsaeaffggg.ImageEditActivity
 import com.fenlalin.mvhdsjss.ieusgssjs.oeuisydjddd.BaseActivity3
 import com.mxncbdtehs.tersgdhghdh.pleushdjkds.GalleryPresenter
 import com.rewtyshs.nvbdgdgs.tersfxhss.ImageBean
-import com.tools.util.helper.ClickBinder
+import app.util.core.core.ClickBinder
 import com.tools.util.helper.HomeLayoutHelper
 import com.tools.util.helper.PermissionUtils
 import com.tools.util.helper.ToastUtils
@@ -32,7 +32,7 @@ import crop.CropActivity
 import org.greenrobot.eventbus.EventBus
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
-import u3175u3175u307eu307eu3175u3175u401u304e.u3175u401u3175u307eu307eu401u304eu304eu3175u401.u307eu401u3175u3175u3175u401u304eu401u401.u307eu304eu401u307eu3175u307eu3175u307eu3175
+import app.permission.core.core.PermissionRequester
 
 class PhotoPickerActivity : BaseActivity3<GalleryPresenter>()  {
     override fun setLayoutId(): Int {
@@ -109,7 +109,7 @@ class PhotoPickerActivity : BaseActivity3<GalleryPresenter>()  {
             }
         })
         // 监听点击事件(如果要判断点击的哪个，可以用传过来的view.Id去判断)
-        adapter!!.ぎまままЁまままぎ { adapter, view, position ->
+        adapter!!.setOnItemChildClickListener { adapter, view, position ->
             val bean = adapter.data[position] as ImageBean
             when (view.id) {
                 R.id.ll_take -> {
@@ -243,15 +243,15 @@ class PhotoPickerActivity : BaseActivity3<GalleryPresenter>()  {
 
     @SuppressLint("CheckResult")
     private fun requestPermissions() {
-        val permissionRequester = u307eu304eu401u307eu3175u307eu3175u307eu3175(this)
+        val permissionRequester = PermissionRequester(this)
 
         // A granted result loads the images. The other two outcomes open the dialog in
         // request-again mode (1) or settings mode (2).
-        permissionRequester.ㅵぎЁまЁ(*permissions).まぎЁまㅵЁЁㅵЁЁ { permission ->
-            if (permission.まぎЁまㅵまㅵまㅵ) {
+        permissionRequester.request(*permissions).subscribe { permission ->
+            if (permission.granted) {
                 //已授权
                 loadImages(this)
-            } else if (permission.まㅵЁぎЁ) {
+            } else if (permission.shouldShowRationale) {
                 //无权限
                 showChooseDialog(1)
             } else {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenlalin.mvhdsjss.ieusgssjs.oeuisydjddd.BaseActivity
 import com.xd.camera.happypatty.R
 
-import com.ext.app.common.addWatermark
+import app.core.ui.util.addWatermark
 import com.ext.app.common.onMain
 import com.ui.app.common.edit.ColorItem
 import com.ui.app.common.edit.ItemAdapter
@@ -26,7 +26,7 @@ import com.ui.app.common.edit.PaintColorAdapter
 import com.ui.app.common.edit.StickerAdapter
 import com.ui.app.common.edit.WatermarkDialog
 import com.ui.app.common.edit.dialog.tip.SaveSuccessDialog
-import com.util.app.common.ClickUtils
+import app.util.core.core.ClickBinder as ClickUtils
 import com.util.app.common.FileUtils
 import com.util.app.common.HomeLayoutHelper
 import app.location.map.client.PreferenceStore
@@ -208,7 +208,7 @@ class ImageEditActivity : BaseActivity() {
                     findViewById<CropView>(R.id.crop_view).setTextColor(bean.color)
                     adapter.notifyDataSetChanged()
                 }
-                adapter1.ЁぎЁㅵまㅵぎㅵЁ(colorItems)
+                adapter1.setList(colorItems)
             }
 
             2 -> {
@@ -258,7 +258,7 @@ class ImageEditActivity : BaseActivity() {
                     }
 
                 }
-                adapter1.ЁぎЁㅵまㅵぎㅵЁ(stickerIds)
+                adapter1.setList(stickerIds)
             }
 
             3 -> {
@@ -311,7 +311,7 @@ class ImageEditActivity : BaseActivity() {
                     adapter.notifyDataSetChanged()
 
                 }
-                adapter1.ЁぎЁㅵまㅵぎㅵЁ(colorItems)
+                adapter1.setList(colorItems)
             }
             4 -> {
                 findViewById<RelativeLayout>(R.id.rl_bottom_1).visibility = View.GONE
@@ -347,7 +347,7 @@ class ImageEditActivity : BaseActivity() {
 
                 }
 
-                adapter1.ЁぎЁㅵまㅵぎㅵЁ(colorItems)
+                adapter1.setList(colorItems)
             }
 
         }

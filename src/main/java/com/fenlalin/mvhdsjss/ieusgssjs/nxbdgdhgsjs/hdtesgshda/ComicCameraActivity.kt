@@ -34,7 +34,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import com.app.common.utils.BitmapUtils
-import com.app.common.utils.ClickUtils
+import app.util.core.core.ClickBinder as ClickUtils
 import com.app.common.utils.ConfigUtils
 import com.app.common.utils.FileUtils
 import com.app.common.utils.PermissionPageUtils
@@ -287,7 +287,7 @@ class ComicCameraActivity : BaseActivity() {
             imageAnalyzer.setAnalyzer(
                 cameraExecutor
             ) { image ->
-                image.ㅵぎЁまЁ().ЁぎㅵㅵЁ()
+                image.image?.close()
             }
 
 
@@ -320,17 +320,17 @@ class ComicCameraActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun requestCameraPermissions() { // 检查是否已获得所有必需的权限
-        u3175u3175u307eu307eu3175u3175u401u304e.u3175u401u3175u307eu307eu401u304eu304eu3175u401.u307eu401u3175u3175u3175u401u304eu401u401.u307eu304eu401u307eu3175u307eu3175u307eu3175(this)
-            .ㅵぎЁまЁ(
+        app.permission.core.core.PermissionRequester(this)
+            .request(
                 *requiredPermissions
             )
-            .まぎЁまㅵЁЁㅵЁЁ { result ->
+            .subscribe { result ->
                 when {
-                    result.まぎЁまㅵまㅵまㅵ -> { //全部权限通过
+                    result.granted -> { //全部权限通过
                         takePicture() // 执行你的方法
                     }
 
-                    result.まㅵЁぎЁ -> {
+                    result.shouldShowRationale -> {
                         // Denied
                         showConfirmDialog(1)
                     }

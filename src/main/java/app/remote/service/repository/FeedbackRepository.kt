@@ -3,8 +3,8 @@ package app.remote.service.repository
 import com.rewtyshs.nvbdgdgs.tersfxhss.DV
 import com.rewtyshs.nvbdgdgs.tersfxhss.DX
 
-class BaseFragment(
-    private val feedbackDataSource: RemoteService.BaseFragment,
+class FeedbackRepository(
+    private val feedbackDataSource: app.remote.service.repository.feedback.BaseFragment,
 ) {
 
     /**

@@ -1,0 +1,3 @@
+package com.comic.camera.ui.base
+
+typealias BaseActivity = com.fenlalin.mvhdsjss.ieusgssjs.oeuisydjddd.BaseActivity

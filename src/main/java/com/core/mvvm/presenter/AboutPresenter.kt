@@ -1,0 +1,3 @@
+package com.core.mvvm.presenter
+
+typealias AboutPresenter = com.app.client.presenter.UpdatePresenter

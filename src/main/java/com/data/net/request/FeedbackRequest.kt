@@ -1,0 +1,3 @@
+package com.data.net.request
+
+typealias FeedbackRequest = com.rewtyshs.nvbdgdgs.tersfxhss.DX

@@ -1,0 +1,3 @@
+package com.module.mvp.presenter
+
+typealias FeedbackPresenter = com.app.client.presenter.FeedbackPresenter

@@ -1,0 +1,40 @@
+package com.rewtyshs.nvbdgdgs.tersfxhss
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+/** A request's outcome. */
+sealed class DV<out T> {
+    data class Success<out T>(val data: T) : DV<T>()
+    data class Error(val exception: Exception) : DV<Nothing>()
+}
+
+/** A feedback request. */
+class DX {
+    var appSource: String? = null
+    var appVersion: String? = null
+    var deviceId: String? = null
+    var content: String? = null
+    var contactInformation: String? = null
+    var feedbackType: Int = 1
+}
+
+/** A config entry: its JSON value, and status 1 when the key is known. */
+class ED {
+    var configKey: String? = null
+    var configValue: String? = null
+    var status: Int = 0
+}
+
+/** A config request, by key. */
+class EF {
+    var appSource: String? = null
+    var channelName: String? = null
+    var configKey: String? = null
+}
+
+/** A cell of the photo lists: item type 4 is the take-photo cell, 1 a photo. */
+class ImageBean(val url: String, override val itemType: Int) : MultiItemEntity {
+    constructor(itemType: Int) : this("", itemType)
+
+    var isChecked = false
+}
