@@ -24,7 +24,7 @@ class CropActivity : BaseActivity() {
     override fun initV(savedInstanceState: Bundle?) {
         val path = intent.getStringExtra("imageUri")
         val cropType = intent.getIntExtra("crop_type", 1)
-        findViewById<TextView>(R.id.tv_title).text = if (cropType == 9) "九宫格裁剪" else "裁剪"
+        findViewById<TextView>(R.id.tv_title).text = getString(if (cropType == 9) R.string.home_rl_cj9 else R.string.home_rl_cj)
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
         val image = findViewById<ImageView>(R.id.iv_image)
         image.visibility = View.VISIBLE
@@ -34,11 +34,11 @@ class CropActivity : BaseActivity() {
         save.setOnClickListener {
             val bitmap = BitmapFactory.decodeFile(path)
             if (bitmap == null) {
-                ToastUtils.show("保存失败了")
+                ToastUtils.show(getString(R.string.save_failed))
                 return@setOnClickListener
             }
             crop(bitmap, cropType).forEach { publish(PathUtils.saveBitmap(it, this)) }
-            ToastUtils.show("已保存到相册")
+            ToastUtils.show(getString(R.string.saved_to_album))
             finish()
         }
     }

@@ -27,7 +27,7 @@ class PuzzleActivity : BaseActivity() {
     override fun setLayoutId() = R.layout.activity_page
 
     override fun initV(savedInstanceState: Bundle?) {
-        findViewById<TextView>(R.id.tv_title).text = "拼图"
+        findViewById<TextView>(R.id.tv_title).text = getString(R.string.home_rl_pj)
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
         collage = join(intent.getStringArrayListExtra("imageUriList")!!.mapNotNull { BitmapFactory.decodeFile(it) })
         val image = findViewById<ImageView>(R.id.iv_image)
@@ -40,7 +40,7 @@ class PuzzleActivity : BaseActivity() {
             values.put(MediaStore.Images.Media.DATA, PathUtils.saveBitmap(collage!!, this))
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
             contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-            ToastUtils.show("已保存到相册")
+            ToastUtils.show(getString(R.string.saved_to_album))
             setResult(Activity.RESULT_OK)
             finish()
         }

@@ -32,7 +32,7 @@ object PathUtils {
     fun saveBitmap(bitmap: Bitmap, context: Context): String {
         val dir = File(getRootDir(), context.getString(R.string.app_name))
         dir.mkdirs()
-        val file = File(dir, System.currentTimeMillis().toString() + ".png")
+        val file = File.createTempFile(System.currentTimeMillis().toString() + "_", ".png", dir)
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file.path
     }
