@@ -54,6 +54,7 @@ class CollageTest {
         a.findViewById<View>(R.id.choose_picture_start_puzzle).performClick()
         val d = ShadowDialog.getLatestDialog()
         assertTrue(d is ProgressDialog && d.isShowing)
+        Thread.sleep(1300)
         TestSupport.idleUntil { shadowOf(a).peekNextStartedActivityForResult() != null && !d.isShowing }
         assertFalse(d.isShowing)
         return shadowOf(a).nextStartedActivityForResult.intent
