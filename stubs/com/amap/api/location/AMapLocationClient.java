@@ -19,9 +19,12 @@ public class AMapLocationClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
     private AMapLocationClientOption option;
+    /** The client's one Geocoder, so that a run can set its answers (Robolectric's ShadowGeocoder). */
+    public final Geocoder geocoder;
 
     public AMapLocationClient(Context context) {
         this.context = context.getApplicationContext();
+        geocoder = new Geocoder(this.context, Locale.CHINA);
     }
 
     public void setLocationListener(AMapLocationListener listener) { this.listener = listener; }
@@ -59,7 +62,7 @@ public class AMapLocationClient {
         result.latitude = fix.getLatitude();
         result.longitude = fix.getLongitude();
         try {
-            List<Address> addresses = new Geocoder(context, Locale.CHINA).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+            List<Address> addresses = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
             if (addresses != null && !addresses.isEmpty()) {
                 Address address = addresses.get(0);
                 result.province = address.getAdminArea();

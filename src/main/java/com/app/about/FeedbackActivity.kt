@@ -88,15 +88,15 @@ class FeedbackActivity : BaseActivity3<FeedbackPresenter>() {
                 R.id.rb_ts -> {
                     feedbackType = 3
                     rb_jy.textColor = resources.getColor(R.color.color_cdcdd8)
-                    rb_ts.textColor = resources.getColor(R.color.color_cdcdd8)
-                    rb_gz.textColor = resources.getColor(R.color.color_252533)
+                    rb_ts.textColor = resources.getColor(R.color.color_252533)
+                    rb_gz.textColor = resources.getColor(R.color.color_cdcdd8)
                     rb_qt.textColor = resources.getColor(R.color.color_cdcdd8)
                 }
                 R.id.rb_gz -> {
                     feedbackType = 2
                     rb_jy.textColor = resources.getColor(R.color.color_cdcdd8)
-                    rb_ts.textColor = resources.getColor(R.color.color_252533)
-                    rb_gz.textColor = resources.getColor(R.color.color_cdcdd8)
+                    rb_ts.textColor = resources.getColor(R.color.color_cdcdd8)
+                    rb_gz.textColor = resources.getColor(R.color.color_252533)
                     rb_qt.textColor = resources.getColor(R.color.color_cdcdd8)
                 }
                 R.id.rb_qt -> {
