@@ -73,9 +73,18 @@ class AboutTest {
             val a = about()
             a.click(R.id.rl_update)
             TestSupport.idleUntil { ShadowDialog.getLatestDialog() != null }
-            assertEquals("发现新版本 V1.1.0", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_title).text)
+            fun t(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text
+            assertEquals("发现新版本 V1.1.0 1. 新增拼图模板\n2. 修复已知问题", "${t(R.id.tv_title)} ${t(R.id.tv_message)}")
             confirm()
             assertEquals("http://127.0.0.1:8765/download/app.apk", next(a).dataString)
+            File(tmp.root, "config.json").writeText("""{"version_message_info":{"versionId":"1.0.10","versionBody":"b","downloadUrl":"u","mustUpdate":true}}""")
+            a.click(R.id.rl_update)
+            TestSupport.idleUntil { ShadowDialog.getShownDialogs().size > 1 }
+            ShadowDialog.getLatestDialog().apply {
+                onBackPressed()
+                assertTrue(isShowing)
+                assertEquals(View.GONE, findViewById<View>(R.id.tv_cancel).visibility)
+            }
             listOf("""{"version_message_info":{"versionId":"1.0.0"}}""", """{"version_message_info":{"versionId":"0.9"}}""", "{}")
                 .forEachIndexed { n, config ->
                     File(tmp.root, "config.json").writeText(config)

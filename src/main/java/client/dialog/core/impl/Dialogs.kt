@@ -4,13 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import app.dialog.core.core.TipDialog
+import com.xd.camera.happypatty.R
 
 /** Account deletion: step 0 asks, step 1 is the final confirmation. */
 class ViewModelInitializer(activity: Activity, step: Int) : TipDialog(
     activity,
-    "注销账号",
-    if (step == 0) "注销后，您的账号信息和使用记录将被清除，确定要注销吗？" else "注销后无法恢复，是否确认注销？",
-    if (step == 0) "继续" else "确认注销"
+    activity.getString(R.string.cancel_account),
+    activity.getString(if (step == 0) R.string.cancel_account_ask else R.string.cancel_account_final),
+    activity.getString(if (step == 0) R.string.go_on else R.string.cancel_account_confirm)
 ) {
     interface OnConfirmListener {
         fun onConfirm()
@@ -24,8 +25,8 @@ class ViewModelInitializer(activity: Activity, step: Int) : TipDialog(
 /** Revoking the agreement to the privacy policy and the user agreement. */
 class RevokeAgreementDialog(activity: Activity) : TipDialog(
     activity,
-    "撤回同意",
-    "撤回同意后，应用将清除本地数据并退出，确定撤回吗？"
+    activity.getString(R.string.revoke_agreement),
+    activity.getString(R.string.revoke_agreement_ask)
 ) {
     interface OnConfirmListener {
         fun onConfirm()
@@ -43,7 +44,10 @@ class LocationManager2(
     versionBody: String,
     downloadUrl: String,
     mustUpdate: Boolean
-) : TipDialog(activity, "发现新版本 V$versionId", versionBody, "立即更新", if (mustUpdate) null else "以后再说") {
+) : TipDialog(
+    activity, activity.getString(R.string.new_version, versionId), versionBody, activity.getString(R.string.update_now),
+    if (mustUpdate) null else activity.getString(R.string.update_later)
+) {
     init {
         setCancelable(!mustUpdate)
         onConfirm = { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl))) }
