@@ -9,9 +9,9 @@ import com.xd.camera.happypatty.R
  */
 open class PermissionDialog(activity: Activity, type: Int) : TipDialog(
     activity,
-    "权限申请",
+    activity.getString(R.string.permission_title),
     activity.getString(if (type == 1) R.string.permission_camera else R.string.permission_storage),
-    "去授权"
+    activity.getString(R.string.permission_go)
 ) {
     fun interface ConfirmListener {
         fun onConfirm()

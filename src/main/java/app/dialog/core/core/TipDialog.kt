@@ -15,8 +15,8 @@ open class TipDialog(
     activity: Activity,
     title: String,
     message: String,
-    confirmText: String = "确定",
-    cancelText: String? = "取消"
+    confirmText: String = activity.getString(R.string.confirm),
+    cancelText: String? = activity.getString(R.string.cancel)
 ) : Dialog(activity, R.style.CastDialog) {
     var onConfirm: (() -> Unit)? = null
     val input: EditText
