@@ -1,7 +1,6 @@
 package app.editor
 
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
@@ -35,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -94,5 +94,63 @@ class ImageEditTest {
         assertTrue(texts(crop).isEmpty())
         sure.performClick()
         save(a)
+    }
+
+    @Test
+    fun stickersUpToTenFlaggedOnesStored() {
+        val a = open(2)
+        val rv = a.findViewById<RecyclerView>(R.id.recycler_view2)
+        (22..25).forEach { rv.click(it) }
+        assertTrue((7..10).all { PrefsUtils.get("sticker_$it") })
+        (0..5).forEach { rv.click(it) }
+        assertNull(ShadowToast.getTextOfLatestToast())
+        rv.click(6)
+        assertEquals("最多添加10张贴图", ShadowToast.getTextOfLatestToast())
+        save(a)
+    }
+
+    @Test
+    fun paintWidthColourEraserAndSave() {
+        val a = open(3)
+        val p = a.findViewById<DrawPaintView>(R.id.draw_paint_view)
+        val paint = DrawPaintView::class.java.getDeclaredField("paint").apply { isAccessible = true }.get(p) as Paint
+        a.findViewById<SeekBar>(R.id.seekbar).progress = 25
+        a.findViewById<RecyclerView>(R.id.recycler_view3).click(2)
+        assertEquals(listOf(25f, Color.parseColor("#FF7C4A").toFloat()), listOf(paint.strokeWidth, paint.color.toFloat()))
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEachIndexed { i, e ->
+            p.dispatchTouchEvent(MotionEvent.obtain(0, 0, e, 10f + 20 * i, 30f, 0))
+        }
+        assertTrue(shadowOf(p.cropBitmap).description.contains("Path [Point(10.0,30.0,MOVE_TO)"))
+        val eraser = a.findViewById<TextView>(R.id.tv_eraser)
+        eraser.performClick()
+        assertEquals("退出擦除", eraser.text)
+        assertTrue(paint.xfermode != null)
+        eraser.performClick()
+        assertEquals("擦除" to null, eraser.text to paint.xfermode)
+        save(a)
+    }
+
+    @Test
+    fun watermarkReloadsFromNewFileThenSaves() {
+        val a = open(4)
+        a.findViewById<View>(R.id.tv_wate_matermark).performClick()
+        val d = ShadowDialog.getLatestDialog() as WatermarkDialog
+        d.input.setText("mark")
+        d.findViewById<View>(R.id.tv_confirm).performClick()
+        idle()
+        val dir = File(Environment.getExternalStorageDirectory(), a.getString(R.string.app_name))
+        val marked = dir.listFiles()!!.single()
+        assertTrue(shadowOf(a.findViewById<CropView>(R.id.crop_view).cropBitmap).description.endsWith("file:$marked"))
+        save(a)
+    }
+
+    @Test
+    fun saveWithoutPhotoFails() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // a missing file decodes to null, as on a device
+        val a = open(1, File(tmp.root, "none.png").path)
+        a.findViewById<View>(R.id.tv_save).performClick()
+        idle()
+        assertEquals("保存失败了", ShadowToast.getTextOfLatestToast())
+        assertNull(ShadowDialog.getLatestDialog())
     }
 }
