@@ -80,6 +80,7 @@ class ImageEditTest {
     @Test
     fun textAppliedColouredClearedAndSaved() {
         val a = open(1)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.rl_bottom_mark).visibility)
         val et = a.findViewById<EditText>(R.id.et_text_content)
         val crop = a.findViewById<CropView>(R.id.crop_view)
         val sure = a.findViewById<View>(R.id.iv_sure)
@@ -133,6 +134,7 @@ class ImageEditTest {
     @Test
     fun watermarkReloadsFromNewFileThenSaves() {
         val a = open(4)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.rl_bottom_mark).visibility)
         a.findViewById<View>(R.id.tv_wate_matermark).performClick()
         val d = ShadowDialog.getLatestDialog() as WatermarkDialog
         d.input.setText("mark")
