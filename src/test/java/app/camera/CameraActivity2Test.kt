@@ -42,9 +42,7 @@ class CameraActivity2Test {
     }
 
     @After
-    fun tearDown() {
-        ProcessCameraProvider.getInstance(app).get().shutdownAsync()
-    }
+    fun tearDown() { ProcessCameraProvider.getInstance(app).get().shutdownAsync() }
 
     @Test
     fun openingBindsThePreview() {
@@ -59,8 +57,7 @@ class CameraActivity2Test {
         val before = a.imageCapture
         confirmLensSwitch(a)
         assertEquals(LENS_FACING_FRONT, a.lensFacing)
-        assertNotSame(before, a.imageCapture)
-        assertNotNull(a.imageCapture)
+        assertTrue(a.imageCapture.let { it != null && it !== before })
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.camera
 import android.Manifest.permission.READ_EXTERNAL_STORAGE as READ
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE as WRITE
 import android.app.Activity
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.net.Uri
@@ -53,9 +54,7 @@ class CameraActivityTest {
     }
 
     @After
-    fun tearDown() {
-        ProcessCameraProvider.getInstance(app).get().shutdownAsync()
-    }
+    fun tearDown() { ProcessCameraProvider.getInstance(app).get().shutdownAsync() }
 
     @Test
     fun opensOnTheFrontLensAndSwitches() {
@@ -104,10 +103,11 @@ class CameraActivityTest {
         // The stand-in camera delivers no picture: the capture's result is a PNG written here.
         val path = TestSupport.png(app.cacheDir, "shot.png", 40, 30)
         a.savedUri = Uri.fromFile(File(path))
-        a.findViewById<View>(R.id.previewView).visibility = View.GONE
+        val (preview, choices) = listOf(R.id.previewView, R.id.ll_take).map { a.findViewById<View>(it) }
+        preview.visibility = View.GONE
+        choices.visibility = View.VISIBLE
         click(a, R.id.tv_agein_take_camera)
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.previewView).visibility)
-        assertEquals(View.GONE, a.findViewById<View>(R.id.ll_take).visibility)
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(preview.visibility, choices.visibility))
         click(a, R.id.tv_take_camera_use)
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
         assertEquals(path, shadowOf(a).resultIntent.getStringExtra("imageUri"))
@@ -131,8 +131,7 @@ class CameraActivityTest {
     @Test
     fun galleryAndCloseEvent() {
         val album = TestSupport.album()
-        album.rows += android.content.ContentValues().apply { put(MediaStore.Images.Media.DATA, TestSupport.png(app.cacheDir, "old.png", 20, 20)) }
-        album.rows += android.content.ContentValues().apply { put(MediaStore.Images.Media.DATA, TestSupport.png(app.cacheDir, "new.png", 40, 30)) }
+        for (w in intArrayOf(20, 40)) album.rows += ContentValues().apply { put(MediaStore.Images.Media.DATA, TestSupport.png(app.cacheDir, "$w.png", w, 20)) }
         val a = open(Intent().putExtra("type", 3))
         val gallery = a.findViewById<ImageView>(R.id.iv_gallery)
         val wide = { gallery.drawable?.let { it.intrinsicWidth > it.intrinsicHeight } == true }

@@ -1,0 +1,50 @@
+package app.camera
+
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
+import android.net.Uri
+import android.view.View
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.CameraState
+import androidx.camera.lifecycle.ProcessCameraProvider
+import app.TestSupport
+import com.fenlalin.mvhdsjss.ieusgssjs.nxbdgdhgsjs.hdtesgshda.ComicCameraActivity
+import com.toolkit.util.common.PathUtils
+import com.xd.camera.happypatty.R
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ComicCameraActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() { ProcessCameraProvider.getInstance(app).get().shutdownAsync() }
+
+    @Test
+    fun captureSavesAtOnceAndReturnsThePath() {
+        TestSupport.addCameras(app)
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
+        val a = Robolectric.buildActivity(ComicCameraActivity::class.java).setup().get()
+        val front = ProcessCameraProvider.getInstance(app).get().getCameraInfo(CameraSelector.DEFAULT_FRONT_CAMERA)
+        TestSupport.idleUntil { front.cameraState.value?.type == CameraState.Type.OPEN }
+        assertEquals(CameraState.Type.OPEN, front.cameraState.value?.type)
+        a.findViewById<View>(R.id.iv_take_picture).performClick()
+        assertTrue(File(PathUtils.getStorageDir(), a.getString(R.string.app_name)).isDirectory)
+        // The stand-in camera delivers no picture: a PNG written here goes to the private step a capture calls.
+        val path = TestSupport.png(app.cacheDir, "shot.png", 40, 30)
+        ComicCameraActivity::class.java.getDeclaredMethod("saveAndFinish", Uri::class.java)
+            .apply { isAccessible = true }.invoke(a, Uri.fromFile(File(path)))
+        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+        assertEquals(path, shadowOf(a).resultIntent.getStringExtra("imageUri"))
+        assertTrue(a.isFinishing)
+    }
+}
