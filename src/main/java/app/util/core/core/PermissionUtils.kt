@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings
 import androidx.core.content.ContextCompat
+import com.xd.camera.happypatty.R
 
 /**
  * Checks granted permissions and opens the app's page in the system settings, where a permission
@@ -24,5 +25,5 @@ object PermissionUtils {
     fun open(activity: Activity) = openSettings(activity)
     fun openAppSettings(activity: Activity) = openSettings(activity)
 
-    fun onPermissionDenied(activity: Activity) = ToastUtils.show("权限被拒绝，无法使用该功能")
+    fun onPermissionDenied(activity: Activity) = ToastUtils.show(activity.getString(R.string.permission_denied))
 }

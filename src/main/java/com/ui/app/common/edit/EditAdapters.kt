@@ -29,7 +29,7 @@ class StickerAdapter : BaseQuickAdapter<Int, BaseViewHolder>(R.layout.item_stick
 }
 
 /** Asks for the watermark's text. */
-class WatermarkDialog(activity: Activity, title: String) : TipDialog(activity, title, "请输入水印文字") {
+class WatermarkDialog(activity: Activity, title: String) : TipDialog(activity, title, activity.getString(R.string.watermark_hint)) {
     interface Callback {
         fun onConfirm(watermarkContent: String)
     }
