@@ -6,10 +6,12 @@ import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.provider.MediaStore.Images.Media.DATA
 import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.AlbumProvider
 import app.TestSupport
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 internal fun RecyclerView.item(i: Int): View {
     val spec = { n: Int -> View.MeasureSpec.makeMeasureSpec(n, View.MeasureSpec.EXACTLY) }
@@ -103,12 +106,17 @@ class PickerTest {
         cell(a, 0, R.id.ll_take).performClick()
         val cam = shadowOf(a).nextStartedActivityForResult.intent
         assertEquals(CameraActivity::class.java.name, cam.component!!.className)
-        assertTrue(cam.getBooleanExtra("isTake", false))
+        TestSupport.addCameras(app)
+        val c = Robolectric.buildActivity(CameraActivity::class.java, cam).setup().get()
+        // The stand-in camera delivers no picture: the capture's result is a PNG written here.
         val shot = png("shot.png")
-        shadowOf(a).receiveResult(cam, Activity.RESULT_OK, Intent().putExtra("imageUri", shot))
-        assertEquals(shot, album.rows.last().getAsString(DATA))
+        c.savedUri = Uri.fromFile(File(shot))
+        c.findViewById<View>(R.id.tv_take_camera_use).performClick()
+        shadowOf(a).receiveResult(cam, shadowOf(c).resultCode, shadowOf(c).resultIntent)
+        assertEquals(1, album.rows.count { it.getAsString(DATA) == shot })
         TestSupport.idleUntil { a.adapter!!.data.size == 3 }
         assertEquals(shot, a.adapter!!.data[1].url)
+        ProcessCameraProvider.getInstance(app).get().shutdownAsync()
     }
 
     @Test

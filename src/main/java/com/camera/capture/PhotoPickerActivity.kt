@@ -117,7 +117,7 @@ class PhotoPickerActivity : BaseActivity3<GalleryPresenter>()  {
                         EventBus.getDefault().post("111")
                     }
                     val intent = Intent(this@PhotoPickerActivity, CameraActivity::class.java)
-                    intent.putExtra("isTake", true)
+                    intent.putExtra("isTake", false)
 
                     startActivityForResult(intent, requestCode)
                 }
