@@ -3,8 +3,11 @@ package app.camera
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
+import android.content.ContentValues
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
+import android.widget.ImageView
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.CameraState
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -29,11 +32,15 @@ class ComicCameraActivityTest {
     @After
     fun tearDown() { ProcessCameraProvider.getInstance(app).get().shutdownAsync() }
 
-    @Test
-    fun captureSavesAtOnceAndReturnsThePath() {
+    private fun open(): ComicCameraActivity {
         TestSupport.addCameras(app)
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
-        val a = Robolectric.buildActivity(ComicCameraActivity::class.java).setup().get()
+        return Robolectric.buildActivity(ComicCameraActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun captureSavesAtOnceAndReturnsThePath() {
+        val a = open()
         val front = ProcessCameraProvider.getInstance(app).get().getCameraInfo(CameraSelector.DEFAULT_FRONT_CAMERA)
         TestSupport.idleUntil { front.cameraState.value?.type == CameraState.Type.OPEN }
         assertEquals(CameraState.Type.OPEN, front.cameraState.value?.type)
@@ -46,5 +53,15 @@ class ComicCameraActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
         assertEquals(path, shadowOf(a).resultIntent.getStringExtra("imageUri"))
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun albumPhotoInADottedFolderIsTheThumbnail() {
+        val dir = File(app.cacheDir, "Camera.v2").apply { mkdirs() }
+        TestSupport.album().rows += ContentValues().apply { put(MediaStore.Images.Media.DATA, TestSupport.png(dir, "shot.png", 40, 20)) }
+        val gallery = open().findViewById<ImageView>(R.id.iv_gallery)
+        val wide = { gallery.drawable?.let { it.intrinsicWidth > it.intrinsicHeight } == true }
+        TestSupport.idleUntil(wide)
+        assertTrue(wide())
     }
 }

@@ -450,9 +450,9 @@ class ComicCameraActivity : BaseActivity() {
             val path: String =
                 cursor.getString(columnIndex)
             //如果这个文件存在,就说明有图片路径
-            var suffix = path.substring(path.indexOf(".") + 1, path.length)
+            var suffix = path.substring(path.lastIndexOf(".") + 1, path.length)
 
-            // A path is kept only if the text after its first dot is jpg, png, jpeg or bmp in any
+            // A path is kept only if the text after its last dot is jpg, png, jpeg or bmp in any
             // case, and the file still exists on disk.
             if (suffix.lowercase() == "jpg" || suffix.lowercase() == "png" || suffix.lowercase() == "jpeg" || suffix.lowercase() == "bmp") {
                 val temp = File(path)
