@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import app.TestSupport
+import app.home.core.core.camera.MainActivity
 import app.util.core.core.PrefsUtils
 import client.manager.core.impl.AgreementManager
 import client.nav.core.impl.agreement.AgreementActivity
@@ -84,6 +85,9 @@ class AboutTest {
                 onBackPressed()
                 assertTrue(isShowing)
                 assertEquals(View.GONE, findViewById<View>(R.id.tv_cancel).visibility)
+                findViewById<View>(R.id.tv_confirm).performClick()
+                assertEquals("u", next(a).dataString)
+                assertTrue(isShowing)
             }
             listOf("""{"version_message_info":{"versionId":"1.0.0"}}""", """{"version_message_info":{"versionId":"0.9"}}""", "{}")
                 .forEachIndexed { n, config ->
@@ -99,7 +103,9 @@ class AboutTest {
     }
 
     private fun exits(row: Int, confirms: Int, toast: String) {
-        val a = about()
+        val home = start(MainActivity::class.java)
+        home.click(R.id.home_camera_image_mine)
+        val a = start(AboutActivity::class.java, next(home))
         val other = start(UserActivity::class.java)
         listOf("person_p", "agreement").forEach { PrefsUtils.put(it, true) }
         PrefsUtils.put("user", "u")
@@ -112,6 +118,7 @@ class AboutTest {
         ShadowLooper.idleMainLooper(1, SECONDS)
         assertEquals(listOf(false, false, false, 0L, true, true), listOf(PrefsUtils.get("person_p"),
             PrefsUtils.get("agreement"), PrefsUtils.contains("user"), PrefsUtils.get("permission", 1), a.isFinishing, other.isFinishing))
+        assertTrue(home.isFinishing)
     }
 
     @Test

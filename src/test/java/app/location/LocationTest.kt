@@ -26,7 +26,7 @@ class LocationTest {
     private fun fix(lat: Double?) = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
         .setLastKnownLocation("gps", lat?.let { Location("gps").apply { latitude = it; longitude = 116.5; time = 1 } })
 
-    private fun locate(town: String = "北京市", ad: String = "110105", lat: Double? = 39.9): String {
+    private fun locate(town: String? = "北京市", ad: String = "110105", lat: Double? = 39.9): String {
         fix(lat)
         shadowOf(m.mLocationClient.geocoder).setFromLocation(listOf(Address(Locale.CHINA).apply {
             adminArea = "北京市"; locality = town; subLocality = "朝阳区"; featureName = "望京"; postalCode = ad
@@ -42,6 +42,9 @@ class LocationTest {
 
     @Test
     fun mainlandCity() = assertEquals("1 北京市 北京市 朝阳区 望京 110105 39.9 116.5", locate())
+
+    @Test
+    fun addressWithoutLocalityGivesAnEmptyCity() = assertEquals("1 北京市  朝阳区 望京 110105 39.9 116.5", locate(town = null))
 
     @Test
     fun hongKongAndMacau() {

@@ -1,7 +1,7 @@
 // Stand-in for AMap's location SDK (it needs AMap's servers and a device fix): the client. It
 // takes the fix from Android's LocationManager (the newest last known location of any provider)
 // and the address from Android's Geocoder; Android has no region code, so the address's postal
-// code stands as the adcode. No fix gives an error code.
+// code stands as the adcode; a field it has no value for is empty text. No fix gives an error code.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -65,16 +65,21 @@ public class AMapLocationClient {
             List<Address> addresses = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
             if (addresses != null && !addresses.isEmpty()) {
                 Address address = addresses.get(0);
-                result.province = address.getAdminArea();
-                result.city = address.getLocality();
-                result.district = address.getSubLocality();
-                result.aoiName = address.getFeatureName();
-                result.poiName = address.getPremises();
-                result.adCode = address.getPostalCode();
+                result.province = text(address.getAdminArea());
+                result.city = text(address.getLocality());
+                result.district = text(address.getSubLocality());
+                result.aoiName = text(address.getFeatureName());
+                result.poiName = text(address.getPremises());
+                result.adCode = text(address.getPostalCode());
             }
         } catch (Exception e) {
             result.adCode = null;
         }
         return result;
+    }
+
+    /** An address field the Geocoder has no value for is handed on as empty text. */
+    private static String text(String value) {
+        return value == null ? "" : value;
     }
 }

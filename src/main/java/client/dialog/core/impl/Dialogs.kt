@@ -3,6 +3,7 @@ package client.dialog.core.impl
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.widget.TextView
 import app.dialog.core.core.TipDialog
 import com.xd.camera.happypatty.R
 
@@ -37,7 +38,7 @@ class RevokeAgreementDialog(activity: Activity) : TipDialog(
     }
 }
 
-/** The update dialog: the new version and its notes; update opens [downloadUrl]. */
+/** The update dialog: the new version and its notes; update opens [downloadUrl], and a forced update stays open. */
 class LocationManager2(
     activity: Activity,
     versionId: String,
@@ -51,5 +52,7 @@ class LocationManager2(
     init {
         setCancelable(!mustUpdate)
         onConfirm = { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl))) }
+        // A forced update keeps the dialog: update opens the download page and nothing closes it.
+        if (mustUpdate) findViewById<TextView>(R.id.tv_confirm).setOnClickListener { onConfirm?.invoke() }
     }
 }
