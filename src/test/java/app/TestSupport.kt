@@ -30,12 +30,14 @@ import javax.imageio.ImageIO
 /** The album under test: a MediaStore provider that keeps its rows in memory. */
 class AlbumProvider : ContentProvider() {
     val rows = mutableListOf<ContentValues>()
+    val cursors = mutableListOf<Cursor>()
 
     override fun onCreate() = true
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
         val cursor = MatrixCursor(arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA))
         rows.forEachIndexed { i, row -> cursor.addRow(arrayOf<Any?>(i + 1, row.getAsString(MediaStore.Images.Media.DATA))) }
+        cursors.add(cursor)
         return cursor
     }
 

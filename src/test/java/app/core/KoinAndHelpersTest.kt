@@ -31,6 +31,7 @@ import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -79,5 +80,6 @@ class KoinAndHelpersTest {
         a.finishActivity { n += 10 }
         a.finishActivity(null)
         assertEquals(11, n)
+        assertTrue(a.isFinishing)
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
@@ -37,11 +38,13 @@ class CollageTest {
     private val app = RuntimeEnvironment.getApplication()
     private val album = TestSupport.album()
 
-    private fun chooser(vararg sizes: Pair<Int, Int>): ChoosePictureActivity {
+    private fun controller(vararg sizes: Pair<Int, Int>): ActivityController<ChoosePictureActivity> {
         sizes.forEachIndexed { i, (w, h) -> album.rows.add(ContentValues().apply { put(DATA, TestSupport.png(tmp.root, "p$i.png", w, h)) }) }
         shadowOf(app).grantPermissions(R_P, W_P)
-        return Robolectric.buildActivity(ChoosePictureActivity::class.java, Intent(app, ChoosePictureActivity::class.java).putExtra("type", 10)).setup().get()
+        return Robolectric.buildActivity(ChoosePictureActivity::class.java, Intent(app, ChoosePictureActivity::class.java).putExtra("type", 10)).setup()
     }
+
+    private fun chooser(vararg sizes: Pair<Int, Int>) = controller(*sizes).get()
 
     private fun item(a: Activity, list: Int, i: Int) = a.findViewById<RecyclerView>(list).item(i)
 
@@ -71,6 +74,21 @@ class CollageTest {
         assertEquals("1", count(a))
         assertEquals(listOf(url(2)), a.selectedAdapter.data)
         assertEquals(listOf(false, false, true), a.pictureAdapter!!.data.map { it.isChecked })
+    }
+
+    @Test
+    fun returnKeepsChecksOfKeptPhotos() {
+        val c = controller(50 to 50, 50 to 50, 50 to 50)
+        val a = c.get()
+        tap(a, 0, 1)
+        File(url(0)).delete()
+        c.pause().stop().restart().start().resume()
+        assertEquals(listOf(true, false), a.pictureAdapter!!.data.map { it.isChecked })
+        tap(a, 0)
+        assertEquals(listOf(url(0)), a.selectedAdapter.data)
+        item(a, R.id.choose_picture_recycler_checked, 0).findViewById<View>(R.id.iv_delete).performClick()
+        assertEquals("0", count(a))
+        assertTrue(album.cursors.all { it.isClosed })
     }
 
     @Test

@@ -116,6 +116,7 @@ class PickerTest {
         assertEquals(1, album.rows.count { it.getAsString(DATA) == shot })
         TestSupport.idleUntil { a.adapter!!.data.size == 3 }
         assertEquals(shot, a.adapter!!.data[1].url)
+        assertTrue(album.cursors.all { it.isClosed })
         ProcessCameraProvider.getInstance(app).get().shutdownAsync()
     }
 

@@ -316,7 +316,7 @@ class CameraActivity : BaseActivity() {
             } else {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, path)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 try {
                     // An insert failure is swallowed; the scan broadcast is still sent.
                     contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
@@ -479,7 +479,7 @@ class CameraActivity : BaseActivity() {
                 setTargetRotation(rotation)
             }.build()
             // Each frame is closed immediately; no analysis is done.
-            imageAnalyzer.setAnalyzer(cameraExecutor) { image -> image.image?.close() }
+            imageAnalyzer.setAnalyzer(cameraExecutor) { image -> image.close() }
 
             // Must unbind the use-cases before rebinding them
             cameraProvider.unbindAll()
@@ -519,6 +519,7 @@ class CameraActivity : BaseActivity() {
         val resolver = context.contentResolver
         val cursor = resolver.query(queryUri, null, null, null, null)
         if (cursor == null || cursor.count <= 0) {
+            cursor?.close()
             return null
         }
         while (cursor.moveToNext()) {
@@ -535,6 +536,7 @@ class CameraActivity : BaseActivity() {
                 allPhotosTemp.add(path)
             }
         }
+        cursor.close()
         allPhotosTemp.reversed().forEach {
             imagePaths.add(it)
         }

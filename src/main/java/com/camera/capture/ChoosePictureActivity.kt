@@ -108,9 +108,9 @@ class ChoosePictureActivity : BaseActivity() {
         })
         selectedAdapter.setOnDeleteListener(object : SelectedAdapter.DeleteListener {
             override fun delete(position: Int) {
-                // Read the path at position before removeAt below shifts the list. The path must
-                // still exist in pictures, or the non-null assertion throws.
-                pictures.find { it.url == selectedPaths[position] }!!.isChecked = false
+                // Read the path at position before removeAt below shifts the list. A path whose
+                // photo left the grid on a reload has no item to uncheck.
+                pictures.find { it.url == selectedPaths[position] }?.isChecked = false
                 pictureAdapter!!.notifyDataSetChanged()
                 // The grid item is unchecked first, then the path is dropped, so both lists agree
                 // before the strip is refreshed.
@@ -183,7 +183,8 @@ class ChoosePictureActivity : BaseActivity() {
 
     @SuppressLint("Recycle")
     fun loadImages(context: Context): List<String>? {
-        // Each load rebuilds pictures from scratch, so every ImageBean starts unchecked.
+        // Each load rebuilds pictures from scratch; an ImageBean starts checked only if its path
+        // is still selected.
         pictures.clear()
         val list: ArrayList<String> = ArrayList()
         val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -210,17 +211,19 @@ class ChoosePictureActivity : BaseActivity() {
                     else -> {}
                 }
             }
+            query.close()
             // Only pictures is deduplicated. The returned list still holds every matching row,
             // duplicates included.
             val distinctList = list.distinct()
             distinctList.forEach {
-                val imageBean = ImageBean(it, 1)
+                val imageBean = ImageBean(it, 1).apply { isChecked = it in selectedPaths }
                 pictures.add(imageBean)
             }
             return list
         }
         // Null is returned both when the query fails and when it yields no rows. In either case
         // pictures is left empty.
+        query.close()
         return null
     }
 

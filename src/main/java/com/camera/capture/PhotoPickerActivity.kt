@@ -183,7 +183,7 @@ class PhotoPickerActivity : BaseActivity3<GalleryPresenter>()  {
                 ) {
                     val values = ContentValues()
                     values.put(MediaStore.Images.ImageColumns.DATA, imageUrl)
-                    values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/commic")
+                    values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
                     this.contentResolver.insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         values
@@ -361,6 +361,7 @@ class PhotoPickerActivity : BaseActivity3<GalleryPresenter>()  {
                     if (File(path).exists()) includedFormats.add(path)
                 }
             }
+            cursor.close()
 
             //倒序排列
             val reversedPaths = includedFormats.reversed()
@@ -370,6 +371,7 @@ class PhotoPickerActivity : BaseActivity3<GalleryPresenter>()  {
             adapter?.notifyDataSetChanged()
             return includedFormats
         }
+        cursor?.close()
         return null
     }
 }

@@ -9,6 +9,7 @@ import android.view.View
 import app.core.common.util.sp
 
 fun Activity.finishActivity(onFinish: (() -> Unit)?) {
+    finish()
     if (onFinish != null) {
         onFinish()
     }

@@ -287,7 +287,7 @@ class ComicCameraActivity : BaseActivity() {
             imageAnalyzer.setAnalyzer(
                 cameraExecutor
             ) { image ->
-                image.image?.close()
+                image.close()
             }
 
 
@@ -440,6 +440,7 @@ class ComicCameraActivity : BaseActivity() {
         // Returns null when the query fails or finds nothing, and galleryImagePaths stays empty
         // after the clear above.
         if (cursor == null || cursor.count <= 0) {
+            cursor?.close()
             return null
         }
         while (cursor.moveToNext()) {
@@ -461,6 +462,7 @@ class ComicCameraActivity : BaseActivity() {
                 }
             }
         }
+        cursor.close()
         //去重并添加到集合
         for (path in imageFolderPath.distinct()) {
             galleryImagePaths.add(path)
@@ -577,6 +579,11 @@ class ComicCameraActivity : BaseActivity() {
                 file = e;
             }
         }
+        // A failed rewrite leaves no usable photo, so the screen closes without a result.
+        if (file != null) {
+            finish()
+            return
+        }
 
         // In take mode the path is also inserted into MediaStore, except on OPPO and XIAOMI with Q
         // or later, and a media scan is broadcast on every device. In both modes the result extra
@@ -591,7 +598,7 @@ class ComicCameraActivity : BaseActivity() {
 
                     values.put(MediaStore.Images.Media.DATA, s)
 
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                     try {
                         contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                     } catch (e: Exception) {
