@@ -22,9 +22,9 @@ class FlashStateObserver(
         val ivLight = activity.findViewById<ImageView>(R.id.iv_light)
         ivLight.setImageResource(
             if (newValue == ImageCapture.FLASH_MODE_ON) {
-                2131492933
+                R.mipmap.ic_sheshi_lightning_on
             } else {
-                2131492932
+                R.mipmap.ic_sheshi_lightning_off
             }
         )
     }

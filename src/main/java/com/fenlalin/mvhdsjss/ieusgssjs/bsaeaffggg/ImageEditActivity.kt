@@ -47,7 +47,7 @@ class ImageEditActivity : BaseActivity() {
      */
     val colorItems = mutableListOf<ColorItem>()
     /**
-     * Sticker order here is the order of the sticker strip. These raw ids are also matched in the
+     * Sticker order here is the order of the sticker strip. These ids are also matched in the
      * mode 2 click handler, so edits must keep both places in step.
      */
     val stickerIds = mutableListOf<Int>()
@@ -79,36 +79,36 @@ class ImageEditActivity : BaseActivity() {
         colorItems.add(ColorItem(false, "#7B83D2"))
 
         // Sticker image resource ids
-        stickerIds.add(2131493142)
-        stickerIds.add(2131493143)
-        stickerIds.add(2131493144)
-        stickerIds.add(2131493145)
-        stickerIds.add(2131493146)
-        stickerIds.add(2131493137)
-        stickerIds.add(2131493138)
-        stickerIds.add(2131493139)
-        stickerIds.add(2131493140)
-        stickerIds.add(2131493141)
-        stickerIds.add(2131493130)
-        stickerIds.add(2131493131)
-        stickerIds.add(2131493132)
-        stickerIds.add(2131493133)
-        stickerIds.add(2131493134)
-        stickerIds.add(2131493149)
-        stickerIds.add(2131493124)
-        stickerIds.add(2131493136)
-        stickerIds.add(2131493148)
-        stickerIds.add(2131493151)
-        stickerIds.add(2131493153)
-        stickerIds.add(2131493154)
-        stickerIds.add(2131493155)
-        stickerIds.add(2131493156)
-        stickerIds.add(2131493157)
-        stickerIds.add(2131493125)
-        stickerIds.add(2131493126)
-        stickerIds.add(2131493127)
-        stickerIds.add(2131493128)
-        stickerIds.add(2131493129)
+        stickerIds.add(R.mipmap.sticker_19)
+        stickerIds.add(R.mipmap.sticker_20)
+        stickerIds.add(R.mipmap.sticker_21)
+        stickerIds.add(R.mipmap.sticker_22)
+        stickerIds.add(R.mipmap.sticker_23)
+        stickerIds.add(R.mipmap.sticker_14)
+        stickerIds.add(R.mipmap.sticker_15)
+        stickerIds.add(R.mipmap.sticker_16)
+        stickerIds.add(R.mipmap.sticker_17)
+        stickerIds.add(R.mipmap.sticker_18)
+        stickerIds.add(R.mipmap.sticker_7)
+        stickerIds.add(R.mipmap.sticker_8)
+        stickerIds.add(R.mipmap.sticker_9)
+        stickerIds.add(R.mipmap.sticker_10)
+        stickerIds.add(R.mipmap.sticker_11)
+        stickerIds.add(R.mipmap.sticker_26)
+        stickerIds.add(R.mipmap.sticker_1)
+        stickerIds.add(R.mipmap.sticker_13)
+        stickerIds.add(R.mipmap.sticker_25)
+        stickerIds.add(R.mipmap.sticker_28)
+        stickerIds.add(R.mipmap.sticker_30)
+        stickerIds.add(R.mipmap.sticker_31)
+        stickerIds.add(R.mipmap.sticker_32)
+        stickerIds.add(R.mipmap.sticker_33)
+        stickerIds.add(R.mipmap.sticker_34)
+        stickerIds.add(R.mipmap.sticker_2)
+        stickerIds.add(R.mipmap.sticker_3)
+        stickerIds.add(R.mipmap.sticker_4)
+        stickerIds.add(R.mipmap.sticker_5)
+        stickerIds.add(R.mipmap.sticker_6)
     }
 
     override fun initD() {
@@ -233,22 +233,22 @@ class ImageEditActivity : BaseActivity() {
                     // sticker_10 before the sticker is added. Each case must match an id in
                     // stickerIds, or the flag is never written.
                     when (bean) {
-                        2131493155 -> {
+                        R.mipmap.sticker_32 -> {
                             PreferenceStore.remove("sticker_7")
                             PreferenceStore.put("sticker_7", true)
                         }
 
-                        2131493156 -> {
+                        R.mipmap.sticker_33 -> {
                             PreferenceStore.remove("sticker_8")
                             PreferenceStore.put("sticker_8", true)
                         }
 
-                        2131493157 -> {
+                        R.mipmap.sticker_34 -> {
                             PreferenceStore.remove("sticker_9")
                             PreferenceStore.put("sticker_9", true)
                         }
 
-                        2131493125 -> {
+                        R.mipmap.sticker_2 -> {
                             PreferenceStore.remove("sticker_10")
                             PreferenceStore.put("sticker_10", true)
                         }
@@ -470,6 +470,6 @@ class ImageEditActivity : BaseActivity() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131427466
+        return R.layout.activity_image_edit
     }
 }
