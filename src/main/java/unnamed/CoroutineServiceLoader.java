@@ -5,10 +5,9 @@ import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
-
-import runtime.dispatch.android.MainDispatcherFactoryImpl;
 
 // Fixed service lists returned in place of a ServiceLoader lookup.
 public final class CoroutineServiceLoader {
@@ -31,7 +30,7 @@ public final class CoroutineServiceLoader {
      */
     public static Iterator loadMainDispatcherFactories() {
         try {
-            return Arrays.asList((new MainDispatcherFactory[]{new MainDispatcherFactoryImpl()})).iterator();
+            return Arrays.asList((new MainDispatcherFactory[]{new AndroidDispatcherFactory()})).iterator();
         } catch (Throwable exception) {
             throw new ServiceConfigurationError(exception.getMessage(), exception);
         }

@@ -2,14 +2,14 @@ package app.location.map.client
 
 import android.text.TextUtils
 import android.util.Log
-import app.sdk.location.client.BaseFragment
-import app.sdk.location.client.LocationCallback
+import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
+import com.amap.api.location.AMapLocationListener
 import com.rewtyshs.nvbdgdgs.tersfxhss.DT
 import com.vvdsse.tersgsh.bvhsjhs.J
 
 class LocationManager2 private constructor() {
-    lateinit var mLocationClient:BaseFragment
+    lateinit var mLocationClient:AMapLocationClient
     lateinit var mLocationOption: AMapLocationClientOption
     private var listener: LocationListener ?=null
     /**
@@ -25,7 +25,7 @@ class LocationManager2 private constructor() {
     interface LocationListener{
         fun onLocationResult(dt : DT)
     }
-    private val locationListener: LocationCallback = LocationCallback{
+    private val locationListener: AMapLocationListener = AMapLocationListener{
         if (null != it) {
             if (it.getErrorCode() == 0) {
                 Log.e("123:","province:" + it.getProvince()+"=city:" + it.getCity()+"=district" + it.getDistrict())
@@ -80,7 +80,7 @@ class LocationManager2 private constructor() {
         setupClient()
     }
     fun setupClient(){
-        mLocationClient = BaseFragment(J.getContext())
+        mLocationClient = AMapLocationClient(J.getContext())
         mLocationClient.setLocationListener(locationListener)
         mLocationOption = AMapLocationClientOption()
         //设置定位模式为AMapLocationMode.Hight_Accuracy，高精度模式。
