@@ -5,7 +5,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import app.location.map.client.LocationManager2
-import com.rewtyshs.nvbdgdgs.tersfxhss.DT
+import com.rewtyshs.nvbdgdgs.tersfxhss.LocationInfo
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -32,8 +32,8 @@ class LocationTest {
             adminArea = "北京市"; locality = town; subLocality = "朝阳区"; featureName = "望京"; postalCode = ad
         }))
         m.setListener(object : LocationManager2.LocationListener {
-            override fun onLocationResult(dt: DT) {
-                got += with(dt) { "$state $province $city $district $aoiName $code $latitude $longitude" }
+            override fun onLocationResult(locationInfo: LocationInfo) {
+                got += with(locationInfo) { "$state $province $city $district $aoiName $code $latitude $longitude" }
             }
         })
         shadowOf(Looper.getMainLooper()).idle()

@@ -5,7 +5,7 @@ import android.util.Log
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
-import com.rewtyshs.nvbdgdgs.tersfxhss.DT
+import com.rewtyshs.nvbdgdgs.tersfxhss.LocationInfo
 import com.vvdsse.tersgsh.bvhsjhs.J
 
 class LocationManager2 private constructor() {
@@ -13,17 +13,17 @@ class LocationManager2 private constructor() {
     lateinit var mLocationOption: AMapLocationClientOption
     private var listener: LocationListener ?=null
     /**
-     * One DT is reused for every result, so fields a callback doesn't set keep their earlier
-     * values, and listeners always get this same object.
+     * One LocationInfo is reused for every result, so fields a callback doesn't set keep their
+     * earlier values, and listeners always get this same object.
      */
-    private var locationInfo : DT = DT()
+    private var locationInfo : LocationInfo = LocationInfo()
     companion object{
         val instance : LocationManager2 by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED){
             LocationManager2()
         }
     }
     interface LocationListener{
-        fun onLocationResult(dt : DT)
+        fun onLocationResult(locationInfo : LocationInfo)
     }
     private val locationListener: AMapLocationListener = AMapLocationListener{
         if (null != it) {

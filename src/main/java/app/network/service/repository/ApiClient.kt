@@ -1,9 +1,9 @@
 package app.network.service.repository
 
 import android.content.pm.PackageManager
-import com.rewtyshs.nvbdgdgs.tersfxhss.DX
-import com.rewtyshs.nvbdgdgs.tersfxhss.ED
-import com.rewtyshs.nvbdgdgs.tersfxhss.EF
+import com.rewtyshs.nvbdgdgs.tersfxhss.ConfigRequest
+import com.rewtyshs.nvbdgdgs.tersfxhss.ConfigResult
+import com.rewtyshs.nvbdgdgs.tersfxhss.FeedbackRequest
 import com.vvdsse.tersgsh.bvhsjhs.J
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -15,10 +15,10 @@ class ApiResponse<T>(val code: Int, val data: T, val message: String?)
 
 interface ApiService {
     @POST("config/get")
-    suspend fun getUpdateStatus(@Body body: EF): ApiResponse<ED>
+    suspend fun getUpdateStatus(@Body body: ConfigRequest): ApiResponse<ConfigResult>
 
     @POST("feedback/add")
-    suspend fun sendFeedback(@Body body: DX): ApiResponse<String>
+    suspend fun sendFeedback(@Body body: FeedbackRequest): ApiResponse<String>
 }
 
 /**

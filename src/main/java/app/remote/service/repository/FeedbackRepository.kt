@@ -1,7 +1,7 @@
 package app.remote.service.repository
 
-import com.rewtyshs.nvbdgdgs.tersfxhss.DV
-import com.rewtyshs.nvbdgdgs.tersfxhss.DX
+import com.rewtyshs.nvbdgdgs.tersfxhss.ApiResult
+import com.rewtyshs.nvbdgdgs.tersfxhss.FeedbackRequest
 
 class FeedbackRepository(
     private val feedbackDataSource: app.remote.service.repository.feedback.BaseFragment,
@@ -10,8 +10,8 @@ class FeedbackRepository(
     /**
      * Passes the data source's feedback result straight through; apply returns that same object.
      */
-    suspend fun feedback(dx: DX): DV<String> = feedbackDataSource.feedback(dx).apply {
-        if (this is DV.Success) {
+    suspend fun feedback(request: FeedbackRequest): ApiResult<String> = feedbackDataSource.feedback(request).apply {
+        if (this is ApiResult.Success) {
 
         }
     }

@@ -1,8 +1,8 @@
 package app.remote.service.repository
 
-import com.rewtyshs.nvbdgdgs.tersfxhss.DV
-import com.rewtyshs.nvbdgdgs.tersfxhss.ED
-import com.rewtyshs.nvbdgdgs.tersfxhss.EF
+import com.rewtyshs.nvbdgdgs.tersfxhss.ApiResult
+import com.rewtyshs.nvbdgdgs.tersfxhss.ConfigRequest
+import com.rewtyshs.nvbdgdgs.tersfxhss.ConfigResult
 
 class UpdateRepository(
     private val mainDatasource: app.remote.service.repository.feedback.BaseFragment
@@ -10,9 +10,9 @@ class UpdateRepository(
     /**
      * Returns the data source's result itself, since apply always yields its receiver unchanged.
      */
-    suspend fun getUpdate(request: EF): DV<ED> =
+    suspend fun getUpdate(request: ConfigRequest): ApiResult<ConfigResult> =
         mainDatasource.getUpdateStatu(request).apply {
-            if (this is DV.Success) {
+            if (this is ApiResult.Success) {
             }
         }
 }

@@ -7,10 +7,10 @@ import app.remote.service.repository.FeedbackRepository
 import app.remote.service.repository.SplashRepository
 import app.remote.service.repository.UpdateRepository
 import app.remote.service.repository.home.HomeRepository
-import com.rewtyshs.nvbdgdgs.tersfxhss.DV
-import com.rewtyshs.nvbdgdgs.tersfxhss.DX
-import com.rewtyshs.nvbdgdgs.tersfxhss.ED
-import com.rewtyshs.nvbdgdgs.tersfxhss.EF
+import com.rewtyshs.nvbdgdgs.tersfxhss.ApiResult
+import com.rewtyshs.nvbdgdgs.tersfxhss.ConfigRequest
+import com.rewtyshs.nvbdgdgs.tersfxhss.ConfigResult
+import com.rewtyshs.nvbdgdgs.tersfxhss.FeedbackRequest
 import kotlinx.coroutines.launch
 
 class MainPresenter(val repository: HomeRepository) : ViewModel()
@@ -21,11 +21,11 @@ class SplashPresenter(val repository: SplashRepository) : ViewModel()
 class FeedbackPresenter(val repository: FeedbackRepository) : ViewModel() {
     val resultLiveData = MutableLiveData<String>()
 
-    fun submit(request: DX) {
+    fun submit(request: FeedbackRequest) {
         viewModelScope.launch {
             when (val result = repository.feedback(request)) {
-                is DV.Success -> resultLiveData.value = result.data
-                is DV.Error -> resultLiveData.value = result.exception.message
+                is ApiResult.Success -> resultLiveData.value = result.data
+                is ApiResult.Error -> resultLiveData.value = result.exception.message
             }
         }
     }
@@ -33,12 +33,12 @@ class FeedbackPresenter(val repository: FeedbackRepository) : ViewModel() {
 
 /** Asks for a config entry; [versionConfig] gets it when the request succeeds. */
 class UpdatePresenter(val repository: UpdateRepository) : ViewModel() {
-    val versionConfig = MutableLiveData<ED>()
+    val versionConfig = MutableLiveData<ConfigResult>()
 
-    fun requestConfig(request: EF) {
+    fun requestConfig(request: ConfigRequest) {
         viewModelScope.launch {
             val result = repository.getUpdate(request)
-            if (result is DV.Success) versionConfig.value = result.data
+            if (result is ApiResult.Success) versionConfig.value = result.data
         }
     }
 }

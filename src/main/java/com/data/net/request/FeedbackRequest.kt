@@ -1,3 +1,3 @@
 package com.data.net.request
 
-typealias FeedbackRequest = com.rewtyshs.nvbdgdgs.tersfxhss.DX
+typealias FeedbackRequest = com.rewtyshs.nvbdgdgs.tersfxhss.FeedbackRequest

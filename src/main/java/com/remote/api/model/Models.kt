@@ -1,7 +1,7 @@
 package com.remote.api.model
 
-typealias ConfigRequest = com.rewtyshs.nvbdgdgs.tersfxhss.EF
-typealias ConfigResult = com.rewtyshs.nvbdgdgs.tersfxhss.ED
+typealias ConfigRequest = com.rewtyshs.nvbdgdgs.tersfxhss.ConfigRequest
+typealias ConfigResult = com.rewtyshs.nvbdgdgs.tersfxhss.ConfigResult
 
 /** The version_message_info config value. */
 class VersionInfo {

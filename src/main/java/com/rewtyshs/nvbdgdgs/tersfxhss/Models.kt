@@ -3,13 +3,13 @@ package com.rewtyshs.nvbdgdgs.tersfxhss
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /** A request's outcome. */
-sealed class DV<out T> {
-    data class Success<out T>(val data: T) : DV<T>()
-    data class Error(val exception: Exception) : DV<Nothing>()
+sealed class ApiResult<out T> {
+    data class Success<out T>(val data: T) : ApiResult<T>()
+    data class Error(val exception: Exception) : ApiResult<Nothing>()
 }
 
 /** A feedback request. */
-class DX {
+class FeedbackRequest {
     var appSource: String? = null
     var appVersion: String? = null
     var deviceId: String? = null
@@ -19,14 +19,14 @@ class DX {
 }
 
 /** A config entry: its JSON value, and status 1 when the key is known. */
-class ED {
+class ConfigResult {
     var configKey: String? = null
     var configValue: String? = null
     var status: Int = 0
 }
 
 /** A config request, by key. */
-class EF {
+class ConfigRequest {
     var appSource: String? = null
     var channelName: String? = null
     var configKey: String? = null

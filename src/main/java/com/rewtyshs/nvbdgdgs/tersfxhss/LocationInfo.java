@@ -1,7 +1,7 @@
 package com.rewtyshs.nvbdgdgs.tersfxhss;
 
 /** A location result: the address, its region code, the coordinates, and state 1 (found) or 0. */
-public class DT {
+public class LocationInfo {
     private String province;
     private String city;
     private String district;
