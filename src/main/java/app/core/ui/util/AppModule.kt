@@ -3,7 +3,7 @@ package app.core.ui.util
 import app.remote.service.repository.FeedbackRepository
 import app.remote.service.repository.SplashRepository
 import app.remote.service.repository.UpdateRepository
-import app.remote.service.repository.feedback.BaseFragment
+import app.remote.service.repository.feedback.RemoteDataSource
 import app.remote.service.repository.home.HomeRepository
 import com.mxncbdtehs.tersgdhghdh.pleushdjkds.GalleryPresenter
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -11,7 +11,7 @@ import org.koin.dsl.module
 
 /** The data source, its repositories and the presenters that ModelInitializerOne to Four build. */
 val appModule = module {
-    single { BaseFragment() }
+    single { RemoteDataSource() }
     single { FeedbackRepository(get()) }
     single { SplashRepository(get()) }
     single { UpdateRepository(get()) }

@@ -4,5 +4,5 @@ package app.remote.service.repository
  * Without val, the parameter is only seen during construction and no property keeps it.
  */
 class Companion(
-    hsAiRepository: app.remote.service.repository.feedback.BaseFragment
+    hsAiRepository: app.remote.service.repository.feedback.RemoteDataSource
 )

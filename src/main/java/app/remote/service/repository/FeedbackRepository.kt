@@ -4,7 +4,7 @@ import com.rewtyshs.nvbdgdgs.tersfxhss.ApiResult
 import com.rewtyshs.nvbdgdgs.tersfxhss.FeedbackRequest
 
 class FeedbackRepository(
-    private val feedbackDataSource: app.remote.service.repository.feedback.BaseFragment,
+    private val feedbackDataSource: app.remote.service.repository.feedback.RemoteDataSource,
 ) {
 
     /**

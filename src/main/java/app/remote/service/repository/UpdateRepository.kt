@@ -5,7 +5,7 @@ import com.rewtyshs.nvbdgdgs.tersfxhss.ConfigRequest
 import com.rewtyshs.nvbdgdgs.tersfxhss.ConfigResult
 
 class UpdateRepository(
-    private val mainDatasource: app.remote.service.repository.feedback.BaseFragment
+    private val mainDatasource: app.remote.service.repository.feedback.RemoteDataSource
 ) {
     /**
      * Returns the data source's result itself, since apply always yields its receiver unchanged.

@@ -1,6 +1,6 @@
 package app.remote.service.repository.feedback
 
 /**
- * Without val, the BaseFragment argument is not stored as a property.
+ * Without val, the RemoteDataSource argument is not stored as a property.
  */
-class Companion(cameraRepositor: BaseFragment)
+class Companion(cameraRepositor: RemoteDataSource)

@@ -1,5 +1,5 @@
 package app.remote.service.repository.home
 
-import app.remote.service.repository.feedback.BaseFragment
+import app.remote.service.repository.feedback.RemoteDataSource
 
-class HomeRepository(val dataSource: BaseFragment)
+class HomeRepository(val dataSource: RemoteDataSource)

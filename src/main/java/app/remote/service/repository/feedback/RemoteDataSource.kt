@@ -8,7 +8,7 @@ import com.rewtyshs.nvbdgdgs.tersfxhss.ConfigResult
 import com.rewtyshs.nvbdgdgs.tersfxhss.FeedbackRequest
 import java.io.IOException
 
-class BaseFragment (
+class RemoteDataSource (
 ) {
 
     //更新升级
