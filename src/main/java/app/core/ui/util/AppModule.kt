@@ -9,16 +9,16 @@ import com.mxncbdtehs.tersgdhghdh.pleushdjkds.GalleryPresenter
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
-/** The data source, its repositories and the presenters that ModelInitializerOne to Four build. */
+/** The data source, its repositories and the presenters. */
 val appModule = module {
     single { RemoteDataSource() }
     single { FeedbackRepository(get()) }
     single { SplashRepository(get()) }
     single { UpdateRepository(get()) }
     single { HomeRepository(get()) }
-    viewModel(definition = ModelInitializerOne)
-    viewModel(definition = ModelInitializerTwo)
-    viewModel(definition = ModelInitializerThree)
-    viewModel(definition = ModelInitializerFour)
+    viewModel(definition = FeedbackPresenterDefinition)
+    viewModel(definition = SplashPresenterDefinition)
+    viewModel(definition = UpdatePresenterDefinition)
+    viewModel(definition = MainPresenterDefinition)
     viewModel { GalleryPresenter() }
 }

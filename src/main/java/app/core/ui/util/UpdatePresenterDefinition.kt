@@ -7,11 +7,11 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 // Koin view model definition: builds the presenter with its repository taken from the scope.
-object ModelInitializerThree : Lambda<UpdatePresenter>(2), Function2<Scope, DefinitionParameters, UpdatePresenter>  {
-    override fun invoke(viewModel: Scope, parameters: DefinitionParameters): UpdatePresenter {
+object UpdatePresenterDefinition : Lambda<UpdatePresenter>(2), Function2<Scope, DefinitionParameters, UpdatePresenter>  {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): UpdatePresenter {
         // Any parameters passed are ignored; only the unqualified UpdateRepository definition is
         // looked up, and it receives no injected parameters.
-        return UpdatePresenter(viewModel.get(UpdateRepository::class, null, null))
+        return UpdatePresenter(scope.get(UpdateRepository::class, null, null))
 
     }
 }

@@ -7,11 +7,11 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 // Koin view model definition: builds the presenter with its repository taken from the scope.
-object ModelInitializerFour : Lambda<MainPresenter>(2), Function2<Scope, DefinitionParameters, MainPresenter>  {
-    override fun invoke(viewModel: Scope, parameters: DefinitionParameters): MainPresenter {
+object MainPresenterDefinition : Lambda<MainPresenter>(2), Function2<Scope, DefinitionParameters, MainPresenter>  {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): MainPresenter {
         // The null qualifier picks the unqualified HomeRepository definition; the lookup throws if
         // none is registered, and the parameters stay unused.
-        return MainPresenter(viewModel.get(HomeRepository::class, null, null))
+        return MainPresenter(scope.get(HomeRepository::class, null, null))
 
     }
 }

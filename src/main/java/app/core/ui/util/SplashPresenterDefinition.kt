@@ -7,11 +7,11 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 // Koin view model definition: builds the presenter with its repository taken from the scope.
-object ModelInitializerTwo : Lambda<SplashPresenter>(2), Function2<Scope, DefinitionParameters, SplashPresenter>  {
-    override fun invoke(viewModel: Scope, parameters: DefinitionParameters): SplashPresenter {
+object SplashPresenterDefinition : Lambda<SplashPresenter>(2), Function2<Scope, DefinitionParameters, SplashPresenter>  {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): SplashPresenter {
         // Resolution throws a Koin exception when no unqualified SplashRepository definition is
         // registered in the scope; nothing from the parameters is used.
-        return SplashPresenter(viewModel.get(SplashRepository::class, null, null))
+        return SplashPresenter(scope.get(SplashRepository::class, null, null))
 
     }
 }
