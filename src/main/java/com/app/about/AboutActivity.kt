@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import client.dialog.core.impl.LocationManager2
+import client.dialog.core.impl.CancelAccountDialog
 import client.dialog.core.impl.RevokeAgreementDialog
-import client.dialog.core.impl.ViewModelInitializer
+import client.dialog.core.impl.UpdateDialog
 import client.manager.core.impl.AgreementManager
 import client.nav.core.impl.agreement.AgreementLauncher
 import client.util.core.impl.AppManager
@@ -21,10 +21,10 @@ import app.util.core.core.ClickBinder
 import app.util.core.core.ClickBinder.ClickListener
 import client.util.core.impl.DeviceUtils
 import client.util.core.impl.HomeLayoutHelper
-import client.util.core.impl.InitializerBase
 import client.util.core.impl.PrefsUtils
 import client.util.core.impl.ToastUtils
 import client.util.core.impl.UserManager
+import client.util.core.impl.VersionUtils
 import com.app.location.ui.base.BaseActivity3
 import com.core.mvvm.presenter.AboutPresenter
 import com.google.gson.Gson
@@ -42,15 +42,15 @@ import support.core.impl.navigation.ActivityNavigator
  */
 class AboutActivity : BaseActivity3<AboutPresenter>() {
     val mainHandler = Handler(Looper.getMainLooper())
-    var cancelAccountDialog: ViewModelInitializer? = null
-    var deleteAccountDialog: ViewModelInitializer? = null
+    var cancelAccountDialog: CancelAccountDialog? = null
+    var deleteAccountDialog: CancelAccountDialog? = null
     var revokeAgreementDialog: RevokeAgreementDialog? = null
     /**
      * Carries the delayed exitRunnable. exitApp clears this queue first, so a second queued exit
      * cannot run the teardown again.
      */
     var handler: Handler = Handler(Looper.getMainLooper())
-    var updateDialog: LocationManager2? = null
+    var updateDialog: UpdateDialog? = null
     val exitRunnable: Runnable = Runnable { exitApp() }
     override fun onDestroy() {
         super.onDestroy()
@@ -88,14 +88,14 @@ class AboutActivity : BaseActivity3<AboutPresenter>() {
         if (configResult.status == 1) {
             // With status 1 but no versionId, nothing is shown at all.
             if (versionInfo != null && versionInfo.versionId != null) {
-                if (InitializerBase.needsUpdate(
+                if (VersionUtils.needsUpdate(
                         AppUtils.getVersionName(),
                         versionInfo.versionId!!
                     )
                 ) {
                     // Once versionId is set, versionBody, downloadUrl and mustUpdate must also be
                     // present; a null in any of them throws here.
-                    updateDialog = LocationManager2(
+                    updateDialog = UpdateDialog(
                         this,
                         versionInfo.versionId!!,
                         versionInfo.versionBody!!,
@@ -121,9 +121,9 @@ class AboutActivity : BaseActivity3<AboutPresenter>() {
         findViewById<TextView>(R.id.tv_version).setText("V " + AppUtils.getVersionName())
 
 
-        val showForceUpdate = findViewById<RelativeLayout>(R.id.rl_about)
+        val rlAbout = findViewById<RelativeLayout>(R.id.rl_about)
         ClickBinder.bind(
-            showForceUpdate,
+            rlAbout,
             object : ClickListener {
                 override fun onEventClick() {
                     ActivityNavigator.navigate(this@AboutActivity, UserActivity::class.java)
@@ -167,24 +167,24 @@ class AboutActivity : BaseActivity3<AboutPresenter>() {
                 ActivityNavigator.navigate(this@AboutActivity, FeedbackActivity::class.java)
             }
         })
-        val rlBack = findViewById<ImageView>(R.id.iv_back)
-        ClickBinder.bind(rlBack, object : ClickListener {
+        val ivBack = findViewById<ImageView>(R.id.iv_back)
+        ClickBinder.bind(ivBack, object : ClickListener {
             override fun onEventClick() {
                 finish()
             }
         })
 
 
-        val rlMg = findViewById<RelativeLayout>(R.id.rl_update)
-        ClickBinder.bind(rlMg, object : ClickListener {
+        val rlUpdate = findViewById<RelativeLayout>(R.id.rl_update)
+        ClickBinder.bind(rlUpdate, object : ClickListener {
             override fun onEventClick() {
                 // The config key selects the version record, and the response reaches
                 // handleVersionConfig through versionConfig.
-                val ef = ConfigRequest()
-                ef.appSource = "YOUR_APP_SOURCE"
-                ef.channelName = ChannelUtils.getChannelName(this@AboutActivity)
-                ef.configKey = "version_message_info"
-                presenter?.requestConfig(ef)
+                val request = ConfigRequest()
+                request.appSource = "YOUR_APP_SOURCE"
+                request.channelName = ChannelUtils.getChannelName(this@AboutActivity)
+                request.configKey = "version_message_info"
+                presenter?.requestConfig(request)
             }
         })
 
@@ -196,7 +196,7 @@ class AboutActivity : BaseActivity3<AboutPresenter>() {
                 // showCancelAccountDialog.
                 if (deleteAccountDialog == null) {
                     deleteAccountDialog =
-                        ViewModelInitializer(this@AboutActivity, 0)
+                        CancelAccountDialog(this@AboutActivity, 0)
                 }
                 deleteAccountDialog?.setOnConfirmListener(CancelAccountListener(this@AboutActivity))
                 deleteAccountDialog?.show()
@@ -267,9 +267,9 @@ class AboutActivity : BaseActivity3<AboutPresenter>() {
     fun showCancelAccountDialog() {
         if (cancelAccountDialog == null) {
             cancelAccountDialog =
-                ViewModelInitializer(this, 1)
+                CancelAccountDialog(this, 1)
         }
-        cancelAccountDialog?.setOnConfirmListener(object : ViewModelInitializer.OnConfirmListener {
+        cancelAccountDialog?.setOnConfirmListener(object : CancelAccountDialog.OnConfirmListener {
             override fun onConfirm() {
                 Toast.makeText(
                     this@AboutActivity,

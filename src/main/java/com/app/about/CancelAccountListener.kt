@@ -1,9 +1,9 @@
 package com.app.about
 
-import client.dialog.core.impl.ViewModelInitializer
+import client.dialog.core.impl.CancelAccountDialog
 
 class CancelAccountListener(val activity: AboutActivity) :
-    ViewModelInitializer.OnConfirmListener {
+    CancelAccountDialog.OnConfirmListener {
 
     /**
      * The first confirmation only opens the second dialog; nothing is removed here.

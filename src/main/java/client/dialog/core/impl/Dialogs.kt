@@ -8,7 +8,7 @@ import app.dialog.core.core.TipDialog
 import com.xd.camera.happypatty.R
 
 /** Account deletion: step 0 asks, step 1 is the final confirmation. */
-class ViewModelInitializer(activity: Activity, step: Int) : TipDialog(
+class CancelAccountDialog(activity: Activity, step: Int) : TipDialog(
     activity,
     activity.getString(R.string.cancel_account),
     activity.getString(if (step == 0) R.string.cancel_account_ask else R.string.cancel_account_final),
@@ -39,7 +39,7 @@ class RevokeAgreementDialog(activity: Activity) : TipDialog(
 }
 
 /** The update dialog: the new version and its notes; update opens [downloadUrl], and a forced update stays open. */
-class LocationManager2(
+class UpdateDialog(
     activity: Activity,
     versionId: String,
     versionBody: String,

@@ -35,7 +35,7 @@ object DeviceUtils {
     }
 }
 
-object InitializerBase {
+object VersionUtils {
     /** True when the dotted [latest] version is above [current], compared number by number. */
     fun needsUpdate(current: String, latest: String): Boolean {
         val a = current.split(".").map { it.trim().toIntOrNull() ?: 0 }
