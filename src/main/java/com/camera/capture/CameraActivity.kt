@@ -33,11 +33,11 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
+import com.app.common.utils.RoundCornersTransform
 import com.bumptech.glide.Glide
 import com.comic.camera.ui.base.BaseActivity
 import com.permission.request.core.PermissionRequester
 import com.toolkit.util.common.BitmapUtils
-import com.toolkit.util.common.BlurTransform
 import app.util.core.core.ClickBinder
 import com.toolkit.util.common.PathUtils
 import com.toolkit.util.common.SettingPrefs
@@ -78,8 +78,8 @@ class CameraActivity : BaseActivity() {
     private lateinit var cameraExecutor: ExecutorService
     private val permissions =
         arrayOf(
-            "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_EXTERNAL_STORAGE"
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE
         )
     /**
      * Read from the "type" extra, default 1. It is forwarded to GalleryActivity and
@@ -116,7 +116,7 @@ class CameraActivity : BaseActivity() {
     }
 
     /**
-     * Filled by queryImagePaths; the first entry becomes the blurred gallery thumbnail.
+     * Filled by queryImagePaths; the first entry becomes the gallery thumbnail.
      */
     private val imagePaths = mutableListOf<String>()
 
@@ -130,7 +130,7 @@ class CameraActivity : BaseActivity() {
         isTake = intent.getBooleanExtra("isTake", false)
         type = intent.getIntExtra("type", 1)
         // The counter stops increasing once it reaches 10.
-        val dialogCount = SpUtils.getInstance().getInt("comera_dialog_count", 0) as Int
+        val dialogCount = SpUtils.getInstance().getInt("comera_dialog_count", 0)
         if (dialogCount < 10) {
             SpUtils.getInstance().putInt("comera_dialog_count", dialogCount + 1)
         }
@@ -145,12 +145,12 @@ class CameraActivity : BaseActivity() {
             startCamera()
         }
         if (imagePaths.size > 0) {
-            val com = imagePaths[0]
+            val url = imagePaths[0]
             // With density 3.0, dp(this, 10) returns 30.5.
-            val blurTransform = BlurTransform(this, dp(this, 10))
-            blurTransform.configure(false, false, false, false)
+            val roundedCorners = RoundCornersTransform(this, dp(this, 10))
+            roundedCorners.setCorners(false, false, false, false)
             Glide.with(this)
-                .load(com).transform(blurTransform)
+                .load(url).transform(roundedCorners)
                 .into(findViewById<ImageView>(R.id.iv_gallery))
         }
 
@@ -545,5 +545,5 @@ class CameraActivity : BaseActivity() {
 
     override fun initD() {}
 
-    override fun setLayoutId(): Int = 2131427475
+    override fun setLayoutId(): Int = R.layout.activity_camera
 }

@@ -19,9 +19,6 @@ class RoundCornersTransform(context: Context, private val radius: Float) : Bitma
         corners = booleanArrayOf(leftTop, rightTop, leftBottom, rightBottom)
     }
 
-    fun configure(leftTop: Boolean, rightTop: Boolean, leftBottom: Boolean, rightBottom: Boolean) =
-        setCorners(leftTop, rightTop, leftBottom, rightBottom)
-
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         val w = toTransform.width.toFloat()
         val h = toTransform.height.toFloat()

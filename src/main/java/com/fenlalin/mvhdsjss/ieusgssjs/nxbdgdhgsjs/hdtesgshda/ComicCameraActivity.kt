@@ -62,9 +62,9 @@ class ComicCameraActivity : BaseActivity() {
     private var isTakeMode = false
     private var cameraProvider: ProcessCameraProvider? = null
 
-    private var imageCapture: Preview? = null
+    private var preview: Preview? = null
     var savedImageUri: Uri? = null
-    private var analysisUseCase: ImageCapture? = null
+    private var imageCapture: ImageCapture? = null
     private var lensFacing: CameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA
 
     private val requiredPermissions = arrayOf(
@@ -99,8 +99,8 @@ class ComicCameraActivity : BaseActivity() {
         override fun onDisplayRemoved(displayId: Int) {}
 
         // Only the display the preview sits on matters. displayId stays -1 until the posted block
-        // runs, so earlier callbacks match nothing. Only the ImageCapture held in analysisUseCase
-        // gets the new rotation, so saved photos follow the device orientation.
+        // runs, so earlier callbacks match nothing. Only the ImageCapture use case gets the new
+        // rotation, so saved photos follow the device orientation.
         override fun onDisplayChanged(displayId: Int) {
             val view = findViewById<FrameLayout>(R.id.previewView) ?: return
             if (displayId == this@ComicCameraActivity.displayId) {
@@ -108,7 +108,7 @@ class ComicCameraActivity : BaseActivity() {
                     "ComicCameraActivity",
                     "Rotation changed: ${view.display.rotation}"
                 )
-                analysisUseCase?.setTargetRotation(view.display.rotation)
+                imageCapture?.setTargetRotation(view.display.rotation)
             }
         }
     }
@@ -125,7 +125,6 @@ class ComicCameraActivity : BaseActivity() {
         ) loadGalleryImages(this@ComicCameraActivity)
 
         isTakeMode = intent.getBooleanExtra("isTake", false)
-        intent.getIntExtra("type", 1)
         // The stored counter stops increasing once it reaches 10.
         val count = SpUtils.getInstance()
             .get("comera_dialog_count", 0) as Int
@@ -139,7 +138,6 @@ class ComicCameraActivity : BaseActivity() {
         // start are posted to run after layout. startCamera reads this same display for metrics
         // and rotation.
         findViewById<PreviewView>(R.id.previewView).post {
-            findViewById<PreviewView>(R.id.previewView).display.displayId
             displayId = findViewById<PreviewView>(R.id.previewView).display.displayId
             startCamera()
         }
@@ -167,7 +165,7 @@ class ComicCameraActivity : BaseActivity() {
             }
             // Pushes the new mode to the use case already bound. The observable delegate above has
             // already swapped the icon.
-            analysisUseCase?.setFlashMode(flashMode)
+            imageCapture?.setFlashMode(flashMode)
         }
         // 關閉
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
@@ -263,7 +261,7 @@ class ComicCameraActivity : BaseActivity() {
             val cameraProvider = cameraProvider
                 ?: throw IllegalStateException("Camera initialization failed.")
             // Preview
-            imageCapture = Preview.Builder()
+            preview = Preview.Builder()
                 .setTargetRotation(rotation)
                 .setTargetResolution(Size(1080, 1920))
                 .build()
@@ -271,7 +269,7 @@ class ComicCameraActivity : BaseActivity() {
 
 
             // ImageCapture
-            analysisUseCase = ImageCapture.Builder()
+            imageCapture = ImageCapture.Builder()
                 .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
                 .setFlashMode(flashMode)
                 .setTargetRotation(rotation)
@@ -300,14 +298,14 @@ class ComicCameraActivity : BaseActivity() {
                 cameraProvider.bindToLifecycle(
                     this,
                     lensFacing,
+                    preview,
                     imageCapture,
-                    analysisUseCase,
                     imageAnalyzer
                 )
 
                 // The preview only starts drawing once it has a surface provider. This runs after
                 // a successful bind; if the bind throws, it is skipped.
-                imageCapture?.setSurfaceProvider(findViewById<PreviewView>(R.id.previewView).surfaceProvider)
+                preview?.setSurfaceProvider(findViewById<PreviewView>(R.id.previewView).surfaceProvider)
 
 
             } catch (exc: Exception) {
@@ -343,10 +341,10 @@ class ComicCameraActivity : BaseActivity() {
     }
 
     private fun takePicture() {
-        // analysisUseCase is set only after the camera provider future completes, so a tap before
+        // imageCapture is set only after the camera provider future completes, so a tap before
         // that throws.
         val imageCapture =
-            analysisUseCase ?: throw IllegalStateException("Camera initialization failed.")
+            this.imageCapture ?: throw IllegalStateException("Camera initialization failed.")
 
 
         val metadata = ImageCapture.Metadata()
@@ -516,22 +514,22 @@ class ComicCameraActivity : BaseActivity() {
      * 保存并跳转
      */
     private fun saveAndFinish(uri: Uri?) {
-        var file: Exception? = null
-        val s = FileUtils.getPathFromUri(this, uri)
+        var saveError: Exception? = null
+        val path = FileUtils.getPathFromUri(this, uri)
 
         // Post-processing depends on the device. OPPO and VIVO on Android Q or later are left
         // untouched. XIAOMI on Q or later rotates and mirrors only back-camera shots. Everywhere
         // else, front-camera shots are mirrored and back-camera shots are untouched. Any rewrite
-        // replaces the file at path s with PNG data; PNG is lossless, so the quality value 90 has
-        // no effect.
+        // replaces the file at that path with PNG data; PNG is lossless, so the quality value 90
+        // has no effect.
         if (Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         } else if (Build.MANUFACTURER.uppercase() == "VIVO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         } else if (Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //获取图片
-            val bitmap = BitmapFactory.decodeFile(s)
+            val bitmap = BitmapFactory.decodeFile(path)
             if (lensFacing == CameraSelector.DEFAULT_BACK_CAMERA) {
                 //如果是后置摄像头，需要旋转
-                val degree = BitmapUtils.readPictureDegree(s)
+                val degree = BitmapUtils.readPictureDegree(path)
                 // readPictureDegree gives the stored orientation, and a rotation is applied only
                 // when it is non-zero.
                 val rotated = if (degree != 0) BitmapUtils.rotateBitmap(bitmap, degree) else bitmap
@@ -541,7 +539,7 @@ class ComicCameraActivity : BaseActivity() {
                 // 创建新的图片
                 val mirrored = Bitmap.createBitmap(rotated, 0, 0, rotated.width, rotated.height, matrix, true)
 
-                val uri2file = File(s)
+                val uri2file = File(path)
                 if (!uri2file.exists()) {
                     uri2file.mkdirs()
                 }
@@ -552,20 +550,20 @@ class ComicCameraActivity : BaseActivity() {
                         out.close()
                     }
                 } catch (e: Exception) {
-                    file = e;
+                    saveError = e;
                 }
             }
 
         } else if (lensFacing == CameraSelector.DEFAULT_FRONT_CAMERA) {
             //需要镜像处理
-            var bitmap = BitmapFactory.decodeFile(s)
+            var bitmap = BitmapFactory.decodeFile(path)
             val matrix = Matrix()
             matrix.postScale(-1f, 1f)
             // 创建新的图片
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
 
             // 存储
-            val uri2file = File(s)
+            val uri2file = File(path)
             if (!uri2file.exists()) {
                 uri2file.mkdirs()
             }
@@ -576,18 +574,18 @@ class ComicCameraActivity : BaseActivity() {
                     out.close()
                 }
             } catch (e: Exception) {
-                file = e;
+                saveError = e;
             }
         }
         // A failed rewrite leaves no usable photo, so the screen closes without a result.
-        if (file != null) {
+        if (saveError != null) {
             finish()
             return
         }
 
         // In take mode the path is also inserted into MediaStore, except on OPPO and XIAOMI with Q
         // or later, and a media scan is broadcast on every device. In both modes the result extra
-        // "imageUri" carries the path string s, not a Uri.
+        // "imageUri" carries the path string, not a Uri.
         if (isTakeMode) {
             if (Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             } else {
@@ -596,7 +594,7 @@ class ComicCameraActivity : BaseActivity() {
                 } else {
                     val values = ContentValues()
 
-                    values.put(MediaStore.Images.Media.DATA, s)
+                    values.put(MediaStore.Images.Media.DATA, path)
 
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                     try {
@@ -610,13 +608,13 @@ class ComicCameraActivity : BaseActivity() {
             sendBroadcast(
                 Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.parse("file://$s")
+                    Uri.parse("file://$path")
                 )
             )
 
-            setResult(Activity.RESULT_OK, Intent().putExtra("imageUri", s))
+            setResult(Activity.RESULT_OK, Intent().putExtra("imageUri", path))
         } else {
-            setResult(Activity.RESULT_OK, Intent().putExtra("imageUri", s))
+            setResult(Activity.RESULT_OK, Intent().putExtra("imageUri", path))
         }
         finish()
 
