@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.adapter.base.core.LocationListener
+import com.adapter.base.core.PictureAdapter
 import com.adapter.base.core.SelectedAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import app.dialog.core.core.PermissionDialog
@@ -45,9 +45,9 @@ class ChoosePictureActivity : BaseActivity() {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
     )
-    private var loadingDialog: PermissionDialog? = null
+    private var permissionDialog: PermissionDialog? = null
 
-    var pictureAdapter: LocationListener? = null
+    var pictureAdapter: PictureAdapter? = null
     val selectedAdapter = SelectedAdapter()
 
     override fun setLayoutId() = R.layout.activity_choose_picture
@@ -58,7 +58,6 @@ class ChoosePictureActivity : BaseActivity() {
 
         // The media type defaults to 1 when the extra is absent.
         mediaType = intent.getIntExtra("type", 1)
-        intent.getStringExtra("again")
         setCameraToGalleryFlag(intent.getBooleanExtra("isCameraToGallery", false))
 
 
@@ -123,7 +122,7 @@ class ChoosePictureActivity : BaseActivity() {
 
     override fun initD() {
         pictureAdapter =
-            LocationListener(pictures, mediaType)
+            PictureAdapter(pictures, mediaType)
         pictureAdapter!!.setGridSpanSizeLookup { gridLayoutManager, viewType, position ->
             getSpanSize(gridLayoutManager, viewType, position)
         }
@@ -189,29 +188,29 @@ class ChoosePictureActivity : BaseActivity() {
         val list: ArrayList<String> = ArrayList()
         val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val contentResolver = context.contentResolver
-        val query =
+        val cursor =
             contentResolver.query(uri, null, null, null, null) ?: return null
-        if (query.count > 0) {
-            while (query.moveToNext()) {
-                val string =
-                    query.getString(query.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
+        if (cursor.count > 0) {
+            while (cursor.moveToNext()) {
+                val path =
+                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
                 // The extension is the text after the last dot, lowercased. For example
                 // "/dcim/IMG_1.JPG" gives "jpg". A path with no dot is compared as a whole.
-                when (string.substring(string.lastIndexOf(".") + 1, string.length)
+                when (path.substring(path.lastIndexOf(".") + 1, path.length)
                     .lowercase(Locale.getDefault())) {
                     "png", "jpeg", "bmp", "jpg" -> {
-                        val file = File(string)
+                        val file = File(path)
                         // Rows whose file is gone from disk are skipped, so the grid never lists
                         // an unreadable path.
                         if (file.exists()) {
-                            list.add(string)
+                            list.add(path)
                         }
                     }
 
                     else -> {}
                 }
             }
-            query.close()
+            cursor.close()
             // Only pictures is deduplicated. The returned list still holds every matching row,
             // duplicates included.
             val distinctList = list.distinct()
@@ -223,7 +222,7 @@ class ChoosePictureActivity : BaseActivity() {
         }
         // Null is returned both when the query fails and when it yields no rows. In either case
         // pictures is left empty.
-        query.close()
+        cursor.close()
         return null
     }
 
@@ -239,19 +238,19 @@ class ChoosePictureActivity : BaseActivity() {
      * An i of 1 asks for the permissions again. Any other value opens the app's system settings.
      */
     fun showPermissionDialog(i: Int) {
-        if (loadingDialog == null) {
-            loadingDialog = PermissionDialog(this, 2)
+        if (permissionDialog == null) {
+            permissionDialog = PermissionDialog(this, 2)
         }
         // The dialog is created once and reused. Its confirm action is replaced on each call to
         // match i.
-        loadingDialog!!.setConfirmListener {
+        permissionDialog!!.setConfirmListener {
             if (i == 1) {
                 requestPermissionsAndLoad()
             } else {
                 SettingsUtils.openAppSettings(this)
             }
         }
-        loadingDialog!!.show()
+        permissionDialog!!.show()
     }
 
     companion object {

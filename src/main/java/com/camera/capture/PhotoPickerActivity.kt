@@ -86,7 +86,6 @@ class PhotoPickerActivity : BaseActivity3<GalleryPresenter>()  {
         // With no "type" extra, the default of 1 applies, which also adds the leading entry in
         // loadImages.
         type = intent.getIntExtra("type", 1)
-        intent.getStringExtra("again")
         setCameraToGallery(intent.getBooleanExtra("isCameraToGallery", false))
         // Four columns: view type 2 takes three of them and every other view type takes one.
         val layoutManager = GridLayoutManager(this, 4)
@@ -178,8 +177,8 @@ class PhotoPickerActivity : BaseActivity3<GalleryPresenter>()  {
             val imageUrl = data.getStringExtra("imageUri")
             if (imageUrl != null) {
                 // OPPO and Xiaomi on Android 10+ skip the MediaStore insert
-                if (!(Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= 29)
-                    && !(Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= 29)
+                if (!(Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                    && !(Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 ) {
                     val values = ContentValues()
                     values.put(MediaStore.Images.ImageColumns.DATA, imageUrl)
@@ -342,7 +341,7 @@ class PhotoPickerActivity : BaseActivity3<GalleryPresenter>()  {
         // For type 1, position 0 is an ImageBean(4) entry, so image positions start at 1.
         if (type == 1)
             imageList.add(ImageBean(4))
-        val includedFormats: MutableList<String> =
+        val includedPaths: MutableList<String> =
             mutableListOf()
         val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val contentResolver = context.contentResolver
@@ -358,18 +357,18 @@ class PhotoPickerActivity : BaseActivity3<GalleryPresenter>()  {
                     .lowercase()
                 if ((format == "jpg" || format == "png" || format == "jpeg" || format == "bmp")) {
                     // Rows whose file no longer exists on disk are skipped.
-                    if (File(path).exists()) includedFormats.add(path)
+                    if (File(path).exists()) includedPaths.add(path)
                 }
             }
             cursor.close()
 
             //倒序排列
-            val reversedPaths = includedFormats.reversed()
-            for (order in reversedPaths) {
-                imageList.add(ImageBean(order,1))
+            val reversedPaths = includedPaths.reversed()
+            for (path in reversedPaths) {
+                imageList.add(ImageBean(path,1))
             }
             adapter?.notifyDataSetChanged()
-            return includedFormats
+            return includedPaths
         }
         cursor?.close()
         return null

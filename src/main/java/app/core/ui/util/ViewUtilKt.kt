@@ -48,7 +48,7 @@ fun addWatermark(
             // Empty text measures zero width, so x would never advance; the guard skips drawing
             // instead.
             while (textWidth > 0 && x < width) {
-                canvas.drawText(text, x, (i + 0).toFloat(), paint)
+                canvas.drawText(text, x, i.toFloat(), paint)
                 x += width2
             }
             // Rows sit step + 80 px apart; e.g. height 1000 gives step 100 and rows at 100, 280,
@@ -62,7 +62,7 @@ fun addWatermark(
             // every other row starts one text width further right
             var x = -width + row % 2 * textWidth
             while (textWidth > 0 && x < width) {
-                canvas.drawText(text, x, (i + 0).toFloat(), paint)
+                canvas.drawText(text, x, i.toFloat(), paint)
                 x += width2
             }
             i += step + gap

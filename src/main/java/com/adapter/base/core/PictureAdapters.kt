@@ -8,7 +8,7 @@ import com.rewtyshs.nvbdgdgs.tersfxhss.ImageBean
 import com.xd.camera.happypatty.R
 
 /** The collage chooser's grid of photos, each showing whether it is checked. */
-class LocationListener(pictures: MutableList<ImageBean>, val mediaType: Int) :
+class PictureAdapter(pictures: MutableList<ImageBean>, val mediaType: Int) :
     BaseQuickAdapter<ImageBean, BaseViewHolder>(R.layout.item_choose_picture, pictures) {
     override fun convert(holder: BaseViewHolder, item: ImageBean) {
         Glide.with(context).load(item.url).into(holder.getView<ImageView>(R.id.iv_picture))

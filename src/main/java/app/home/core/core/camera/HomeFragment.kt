@@ -73,9 +73,9 @@ class HomeFragment : BaseFragment() {
                 startActivity(intent)
             }
             11 -> {
-                val intent1 = Intent(requireActivity(), PhotoPickerActivity::class.java)
-                intent1.putExtra("type", 11)
-                startActivity(intent1)
+                val intent = Intent(requireActivity(), PhotoPickerActivity::class.java)
+                intent.putExtra("type", 11)
+                startActivity(intent)
             }
             12 -> {
                 val intent = Intent(requireActivity(), PhotoPickerActivity::class.java)
