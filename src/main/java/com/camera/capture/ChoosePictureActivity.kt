@@ -19,9 +19,9 @@ import com.adapter.base.core.PictureAdapter
 import com.adapter.base.core.SelectedAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import app.dialog.core.core.PermissionDialog
+import app.permission.core.core.PermissionRequester
+import app.permission.core.core.PermissionResult
 import com.fenlalin.mvhdsjss.ieusgssjs.oeuisydjddd.BaseActivity
-import com.permission.base.PermissionResult
-import com.permission.base.PermissionUtils
 import com.rewtyshs.nvbdgdgs.tersfxhss.ImageBean
 import app.util.core.core.ClickBinder
 import com.utils.base.core.HomeLayoutHelper
@@ -228,8 +228,8 @@ class ChoosePictureActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun requestPermissionsAndLoad() {
-        val permissionUtils = PermissionUtils(this)
-        permissionUtils.request(*PERMISSIONS).subscribe { permissionResult ->
+        val permissionRequester = PermissionRequester(this)
+        permissionRequester.request(*PERMISSIONS).subscribe { permissionResult ->
             handlePermissionResult(this, permissionResult)
         }
     }
